@@ -57,4 +57,12 @@ public final class BlendScript extends v {
         a(1, out);
         outputAllocation = out;
     }
+
+    /**
+     * Launches the root kernel (slot 0) over every element of ain. The kernel writes into the
+     * bound output allocation, so no output allocation is passed.
+     */
+    public void forEachRoot(a ain) {
+        a(0, ain, null);
+    }
 }

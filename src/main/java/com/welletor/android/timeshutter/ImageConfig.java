@@ -67,6 +67,10 @@ public final class ImageConfig {
         return mediumThumbnailSize;
     }
 
+    public static int getLargeThumbnailSize() {
+        return largeThumbnailSize;
+    }
+
     public static void loadThumbnailSizes(Context context) {
         Resources res = context.getResources();
         smallThumbnailSize = res.getDimensionPixelSize(R.dimen.small_thumbnail_size);

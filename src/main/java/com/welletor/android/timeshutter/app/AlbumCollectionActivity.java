@@ -94,11 +94,6 @@ public class AlbumCollectionActivity extends BaseActivity implements LoaderManag
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Runs once, on the first layout. The isAlive check is needed because removing a
-                // listener from a dead observer throws IllegalStateException.
-                if (viewTreeObserver.isAlive()) {
-                    viewTreeObserver.removeOnGlobalLayoutListener(this);
-                }
 
                 View addNewAlbumView = findViewById(R.id.album_collection_menu_new_album);
                 View arrowView = newAlbumTipView.findViewById(R.id.tip_arrow_view);
@@ -106,6 +101,10 @@ public class AlbumCollectionActivity extends BaseActivity implements LoaderManag
                 // If the menu item view is not found, nothing is positioned and loadFinished stays
                 // false. updateEmptyTip then keeps the tip hidden.
                 if (addNewAlbumView != null) {
+                    // Runs once, on the first layout that shows the menu item. The observer taken
+                    // in onCreate died when the window was attached, so the listener is removed
+                    // from the decor view's live one.
+                    getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     int[] originalPos = new int[2];
                     addNewAlbumView.getLocationOnScreen(originalPos);
@@ -156,7 +155,7 @@ public class AlbumCollectionActivity extends BaseActivity implements LoaderManag
                 // The same free-space check guards openCamera.
                 if (!FileUtils.hasEnoughSpace()) {
                     // Space is not enough
-                    DiskSpaceWarningDialog.getInstance().show(getFragmentManager(), "DiskSpaceWarningDialog");
+                    DiskSpaceWarningDialog.newInstance().show(getFragmentManager(), "DiskSpaceWarningDialog");
                 } else {
                     startActivity(new Intent(this, AlbumSettingsActivity.class));
                 }
@@ -187,14 +186,15 @@ public class AlbumCollectionActivity extends BaseActivity implements LoaderManag
 
             AlbumFrameView frameView = (AlbumFrameView) view;
             if (frameView.isEmptyAlbum()) {
+                pendingFrameView = frameView;
                 openCamera(album);
             } else {
                 int frameIndex = frameView.getCurrentFrameIndex();
                 Intent intent = new Intent(this, PhotoGridActivity.class);
-                intent.putExtra("com.example.android.timeshutter.extra.album", album);
+                intent.putExtra("com.welletor.android.timeshutter.extra.album", album);
                 // Passes the frame the cell is currently showing, so the photo grid can start
                 // there.
-                intent.putExtra("com.example.android.timeshutter.extra.preferred_start_position", frameIndex);
+                intent.putExtra("com.welletor.android.timeshutter.extra.preferred_start_position", frameIndex);
                 startActivity(intent);
             }
         }
@@ -207,7 +207,7 @@ public class AlbumCollectionActivity extends BaseActivity implements LoaderManag
         if (requestCode == 923592491) {
             // Coming back from camera.
             if (resultCode == RESULT_OK) {
-                Album updatedAlbum = data.getParcelableExtra("com.example.android.timeshutter.extra.album");
+                Album updatedAlbum = data.getParcelableExtra("com.welletor.android.timeshutter.extra.album");
                 // Only the launching cell is flagged, and only when the returned album has the
                 // same uid. pendingFrameView is cleared after any camera result.
                 if (pendingFrameView != null && updatedAlbum.uid.equals(pendingFrameView.getAlbum().uid)) {
@@ -246,10 +246,10 @@ public class AlbumCollectionActivity extends BaseActivity implements LoaderManag
     final void openCamera(Album album) {
         if (!FileUtils.hasEnoughSpace()) {
             // Space is not enough
-            DiskSpaceWarningDialog.getInstance().show(getFragmentManager(), "DiskSpaceWarningDialog");
+            DiskSpaceWarningDialog.newInstance().show(getFragmentManager(), "DiskSpaceWarningDialog");
         } else {
             Intent intent = new Intent(this, CameraActivity.class);
-            intent.putExtra("com.example.android.timeshutter.extra.album", album);
+            intent.putExtra("com.welletor.android.timeshutter.extra.album", album);
             startActivityForResult(intent, 923592491);
         }
     }

@@ -208,12 +208,12 @@ public class AlbumSettingsActivity extends BaseActivity implements View.OnClickL
                     // Any earlier reminder is cancelled before saving. Turning the switch off then
                     // leaves none, and turning it on leaves exactly one, with the new time and
                     // rule.
-                    SchedulingService.cancelReminder(this, album);
+                    SchedulingService.requestCancelReminder(this, album);
                     ContentManager.getInstance().addAlbum(album);
                 }
                 // Scheduled only after the album has been written, and only when the switch is on.
                 if (album.reminderOn) {
-                    SchedulingService.scheduleReminder(this, album);
+                    SchedulingService.requestScheduleReminder(this, album);
                 }
 
                 Intent intent = new Intent();

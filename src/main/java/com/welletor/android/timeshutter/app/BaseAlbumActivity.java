@@ -223,8 +223,7 @@ public abstract class BaseAlbumActivity extends BaseActivity
         return loader;
     }
 
-    @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+    public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         if (loader.getId() == 1) {
             // An empty cursor, or a row that yields no album, keeps the current album and title.
             if (cursor.moveToFirst()) {

@@ -55,9 +55,9 @@ public class ExportActivity extends BaseActivity implements ExportConfigListener
             } else if (exportService.exporting) {
                 // if exporting is in progress, show the config fragment with preferences from
                 // previous export task
-                ExportFormat format = exportService.exportFormat;
-                ExportSize size = exportService.exportSize;
-                int fps = exportService.exportFps;
+                ExportFormat format = exportService.format;
+                ExportSize size = exportService.size;
+                int fps = exportService.fps;
                 showExportFragment(format, size, fps, true);
             } else {
                 // if not and previous file exists, then show it
@@ -166,7 +166,7 @@ public class ExportActivity extends BaseActivity implements ExportConfigListener
             service.stopForeground(true);
             service.notificationManager.cancel(826324188);
             service.notificationManager.cancel(826324189);
-            service.postStatus(4, 0, null);
+            service.sendProgressMessage(4, 0, null);
         } else {
             if (!FileUtils.hasEnoughSpace()) {
                 DiskSpaceWarningDialog.newInstance().show(getFragmentManager(),

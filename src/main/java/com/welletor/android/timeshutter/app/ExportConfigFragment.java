@@ -576,7 +576,7 @@ public class ExportConfigFragment extends Fragment
                     Photo photo = LocalContentDao.photoFromCursor(c);
                     f_2.a().a(
                             LocalPathManager.getInstance().getCroppedFileUrl(photo),
-                            new com.f.a.b.a.f(ImageConfig.getImageSize(), ImageConfig.getImageSize()),
+                            new com.f.a.b.a.f(ImageConfig.getLargeThumbnailSize(), ImageConfig.getLargeThumbnailSize()),
                             new com.f.a.b.f.c() {
                                 @Override
                                 public final void a(Bitmap b) {

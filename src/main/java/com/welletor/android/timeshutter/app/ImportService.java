@@ -149,7 +149,7 @@ public class ImportService extends IntentService {
 					notificationBuilder.setContentText(contentText)
 							.setContentInfo("");
 
-					Notification n = notificationBuilder.build();
+					n = notificationBuilder.build();
 					n.flags |= Notification.FLAG_AUTO_CANCEL;
 
 					notificationManager.notify(IMPORT_COMPLETED_NOTIFICATION_ID, n);

@@ -46,7 +46,7 @@ public class LauncherActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so Back does not finish the activity; only ContextHook.apply runs.
+        // super is not called; ContextHook.apply does the back press.
         ContextHook.apply(this);
     }
 }

@@ -42,7 +42,7 @@ public class LicensesActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so Back does not close the screen; only ContextHook.apply runs.
+        // super is not called; ContextHook.apply does the back press.
         ContextHook.apply(this);
     }
 

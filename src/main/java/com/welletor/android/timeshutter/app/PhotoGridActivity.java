@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.dafruits.android.library.widgets.ExtendedGridView;
 import com.f.a.b.f_2;
 import com.welletor.android.timeshutter.animation.CellAnimator;
-import com.welletor.android.timeshutter.animation.CellAnimator.ExitTransitionListener;
+import com.welletor.android.timeshutter.animation.ExitTransitionListener;
 import com.welletor.android.timeshutter.model.CellAnimationInfo;
 import com.welletor.android.timeshutter.view.PhotoItemView;
 import com.welletor.icv.android.ourtimes.R;
@@ -48,10 +48,8 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
     private RelativeLayout rootView;
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        // The loader callback is untyped, so this cast assumes every loader this activity runs
-        // delivers a Cursor.
-        onCursorLoaded(loader, (Cursor) data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        onCursorLoaded(loader, data);
     }
 
     @Override
@@ -71,13 +69,13 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
         if (savedInstanceState != null) {
             selectionCallback.selectedPhotos = (HashMap) savedInstanceState
                     .getSerializable("selected_photos");
-            selectionCallback.selectedPaths = (HashMap) savedInstanceState
+            selectionCallback.selectedUris = (HashMap) savedInstanceState
                     .getSerializable("selected_paths");
             if (selectionCallback.selectedPhotos == null) {
                 selectionCallback.selectedPhotos = new HashMap<>();
             }
-            if (selectionCallback.selectedPaths == null) {
-                selectionCallback.selectedPaths = new HashMap<>();
+            if (selectionCallback.selectedUris == null) {
+                selectionCallback.selectedUris = new HashMap<>();
             }
         }
     }
@@ -86,7 +84,7 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read back in initContent.
         outState.putSerializable("selected_photos", selectionCallback.selectedPhotos);
-        outState.putSerializable("selected_paths", selectionCallback.selectedPaths);
+        outState.putSerializable("selected_paths", selectionCallback.selectedUris);
         super.onSaveInstanceState(outState);
     }
 
@@ -107,10 +105,10 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
     protected void onDestroy() {
         if (selectionCallback != null) {
             // Dismiss a popup that is still showing
-            if (selectionCallback.menuHelper != null) {
-                // This dereferences popupHolder without a check, so it must be set whenever
-                // menuHelper is. The popup is dismissed only while it is showing.
-                com.android.b.a.a popup = selectionCallback.menuHelper.popupHolder;
+            if (selectionCallback.selectionHelper != null) {
+                // This dereferences popupList without a check, so it must be set whenever
+                // selectionHelper is. The popup is dismissed only while it is showing.
+                com.android.b.a.a popup = selectionCallback.selectionHelper.popupList;
                 if (popup.d != null && popup.d.isShowing()) {
                     popup.d.dismiss();
                 }
@@ -257,7 +255,7 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
                             long id) {
         // In action mode a tap toggles the item's checked state instead of opening the detail
         // screen.
-        boolean inAction = selectionCallback.inActionMode;
+        boolean inAction = selectionCallback.actionModeActive;
         if (inAction) {
             boolean checked = gridView.isItemChecked(position);
             gridView.setItemChecked(position, !checked);
@@ -268,8 +266,8 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
             intent.putParcelableArrayListExtra(
                     "com.example.android.timeshutter.extra.album.animated_transition_info",
                     CellAnimator.collectCellAnimations(gridView));
-            intent.putExtra("com.example.android.timeshutter.extra.album", album);
-            intent.putExtra("com.example.android.timeshutter.extra.preferred_start_position", position);
+            intent.putExtra("com.welletor.android.timeshutter.extra.album", album);
+            intent.putExtra("com.welletor.android.timeshutter.extra.preferred_start_position", position);
             // This request code must match the one onActivityResult checks, or the return
             // animation never runs.
             startActivityForResult(intent, 269377);

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.f.a.b.f_2;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.animation.CellAnimator;
-import com.welletor.android.timeshutter.animation.CellAnimator.EnterTransitionListener;
+import com.welletor.android.timeshutter.animation.EnterTransitionListener;
 import com.welletor.android.timeshutter.content.Photo;
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
@@ -69,13 +69,12 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
     RelativeLayout rootView;
 
     private int selectedPosition = -1;
-    private boolean pendingScroll = false;
 
     ArrayList<CellAnimationInfo> transitionInfos;
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        onCursorLoaded(loader, (Cursor) data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        onCursorLoaded(loader, data);
     }
 
     @Override
@@ -285,13 +284,13 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
                     });
         }
         // 加载
-        if (album.template != null) {
+        if (album.templateUid != null) {
             // 加载参考线
             if (LocalContentDao.loadAlbumTemplate(this, album)) {
                 f_2
                         .a()
                         .a(LocalPathManager.getInstance().getEdgeImageFileUrl(
-                                album.localId),
+                                album.template),
                                 new com.f.a.b.a.f(ImageConfig
                                         .getMediumThumbnailSize(), ImageConfig
                                         .getMediumThumbnailSize()),
@@ -395,7 +394,7 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
                 // scroll is posted so it runs after the list has taken the new cursor.
                 listView.b(preferredPosition, centerOffset());
                 preferredPosition = -1;
-            } else if (pendingScroll) {
+            } else if (resultOk) {
                 listView.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -404,7 +403,7 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
                                 centerOffset());
                     }
                 }); // 滚动到最后
-                pendingScroll = false;
+                resultOk = false;
             }
         }
     }

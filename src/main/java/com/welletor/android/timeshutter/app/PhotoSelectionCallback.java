@@ -23,7 +23,7 @@ import com.welletor.android.timeshutter.content.Album;
 import com.welletor.android.timeshutter.content.ContentManager;
 import com.welletor.android.timeshutter.content.Photo;
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
-import com.welletor.android.timeshutter.content.local.LocalContentStore;
+import com.welletor.android.timeshutter.content.local.ContextHandler;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
 import com.welletor.android.timeshutter.content.local.MediaFiles;
 import com.welletor.icv.android.ourtimes.R;
@@ -218,12 +218,12 @@ public final class PhotoSelectionCallback implements AbsListView.MultiChoiceMode
                         for (Photo photo : photos) {
                             if (photo.uid.equals(album.templateUid)) {
                                 album.templateUid = null;
-                                manager.updateAlbum(album);
+                                manager.addAlbum(album);
                                 break;
                             }
                         }
                     }
-                    LocalContentStore store = manager.localStore;
+                    ContextHandler store = manager.localStore;
                     // Files are removed only when the database delete reports success.
                     if (photos != null && LocalContentDao.deletePhotos(store.context, photos)) {
                         for (Photo photo : photos) {

@@ -20,4 +20,10 @@ final class TutorialPagerAdapter extends android.support.v4.app.j {
                 .newInstance(activity.firstLaunch, position);
     }
 
+    /** Pages 0 to 5 are image pages and page 6 has the closing button. */
+    @Override
+    public final int getCount() {
+        return 7;
+    }
+
 }

@@ -43,7 +43,7 @@ public class ContentManager {
     // albums
     public final boolean addAlbum(Album album) {
         // Returns true whatever updateAlbum does, unless it throws.
-        LocalContentDao.updateAlbum(localStore, album);
+        LocalContentDao.updateAlbum(localStore.context, album);
         return true;
     }
 }

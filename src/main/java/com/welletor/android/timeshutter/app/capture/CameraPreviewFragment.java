@@ -28,6 +28,7 @@ import com.f.a.b.f_2;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.ShutterUtils;
 import com.welletor.android.timeshutter.animation.CellAnimator;
+import com.welletor.android.timeshutter.animation.FadeOutRunnable;
 import com.welletor.android.timeshutter.app.DiskSpaceWarningDialog;
 import com.welletor.android.timeshutter.content.Album;
 import com.welletor.android.timeshutter.content.Photo;
@@ -105,18 +106,18 @@ public class CameraPreviewFragment extends Fragment
         public boolean onSingleTapUp(MotionEvent e) {
             FocusManager focusManager = tapFocusController;
             if (focusManager.camera != null && focusManager.focusSupported) {
-                focusManager.previewView.getLocationOnScreen(focusManager.previewLocation);
-                focusManager.container.getLocationOnScreen(focusManager.containerLocation);
+                focusManager.focusView.getLocationOnScreen(focusManager.focusLocation);
+                focusManager.focusContainer.getLocationOnScreen(focusManager.meteringLocation);
                 // map the tap to camera coordinates (-1000..1000), rotated by 90 degrees
-                int areaWidth = Math.round(focusManager.areaSize * 2000.0F / focusManager.previewView.getHeight());
-                int areaHeight = Math.round(focusManager.areaSize * 2000.0F / focusManager.previewView.getWidth());
+                int areaWidth = Math.round(focusManager.focusSize * 2000.0F / focusManager.focusView.getHeight());
+                int areaHeight = Math.round(focusManager.focusSize * 2000.0F / focusManager.focusView.getWidth());
                 // The tap's y becomes camera x and its negated x becomes camera y. The location
                 // difference turns container-relative touches into preview-relative ones. A tap at
                 // the preview centre maps to 0, and a tap at its bottom edge maps to 1000.
-                int centerX = Math.round((e.getY() + focusManager.containerLocation[1] - focusManager.previewLocation[1]
-                        - focusManager.previewView.getHeight() / 2) * 2000.0F / focusManager.previewView.getHeight());
-                int centerY = Math.round((-(e.getX() + focusManager.containerLocation[0] - focusManager.previewLocation[0])
-                        + focusManager.previewView.getWidth() / 2) * 2000.0F / focusManager.previewView.getWidth());
+                int centerX = Math.round((e.getY() + focusManager.meteringLocation[1] - focusManager.focusLocation[1]
+                        - focusManager.focusView.getHeight() / 2) * 2000.0F / focusManager.focusView.getHeight());
+                int centerY = Math.round((-(e.getX() + focusManager.meteringLocation[0] - focusManager.focusLocation[0])
+                        + focusManager.focusView.getWidth() / 2) * 2000.0F / focusManager.focusView.getWidth());
                 Rect rect = new Rect(centerX - areaWidth / 2, centerY - areaHeight / 2,
                         areaWidth / 2 + centerX, areaHeight / 2 + centerY);
                 // Camera areas must lie within -1000..1000. inset shrinks both sides, so a width
@@ -146,22 +147,22 @@ public class CameraPreviewFragment extends Fragment
                 // move the focus indicator to the tapped point and animate it
                 int touchX = Math.round(e.getX());
                 int touchY = Math.round(e.getY());
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) focusManager.indicatorView.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) focusManager.focusIndicator.getLayoutParams();
                 // The margins centre the indicator on the touch point, with the right and bottom
                 // margins mirroring the left and top.
-                layoutParams.setMargins(touchX - focusManager.indicatorView.getWidth() / 2,
-                        touchY - focusManager.indicatorView.getHeight() / 2,
-                        focusManager.container.getWidth() - touchX - focusManager.indicatorView.getWidth() / 2,
-                        focusManager.container.getHeight() - touchY - focusManager.indicatorView.getHeight() / 2);
-                focusManager.indicatorView.setLayoutParams(layoutParams);
+                layoutParams.setMargins(touchX - focusManager.focusIndicator.getWidth() / 2,
+                        touchY - focusManager.focusIndicator.getHeight() / 2,
+                        focusManager.focusContainer.getWidth() - touchX - focusManager.focusIndicator.getWidth() / 2,
+                        focusManager.focusContainer.getHeight() - touchY - focusManager.focusIndicator.getHeight() / 2);
+                focusManager.focusIndicator.setLayoutParams(layoutParams);
                 // The indicator starts at twice its size and fully transparent, then settles into
                 // place over 200 ms.
-                focusManager.indicatorView.setScaleX(2.0F);
-                focusManager.indicatorView.setScaleY(2.0F);
-                focusManager.indicatorView.setAlpha(0.0F);
-                focusManager.indicatorView.animate().scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(200L)
+                focusManager.focusIndicator.setScaleX(2.0F);
+                focusManager.focusIndicator.setScaleY(2.0F);
+                focusManager.focusIndicator.setAlpha(0.0F);
+                focusManager.focusIndicator.animate().scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(200L)
                         .setInterpolator(new DecelerateInterpolator())
-                        .withEndAction(new FocusManager.IndicatorEndAction(focusManager));
+                        .withEndAction(new FocusHideTask(focusManager));
 
                 if (focusManager.camera != null && focusManager.focusSupported) {
                     focusManager.focusAreas.clear();
@@ -308,7 +309,7 @@ public class CameraPreviewFragment extends Fragment
         });
     }
 
-    public static void doNothing() {}
+    public static void onHostFocusChanged() {}
 
     @Override
     public void onPause() {
@@ -425,7 +426,7 @@ public class CameraPreviewFragment extends Fragment
                 guidelineController.updateViews(true);
                 View view2 = this.guidelineController.progressBar;
                 view2.animate().setStartDelay(0L).alpha(1.0F).setDuration(200L)
-                        .withEndAction(new CellAnimator.AnimationEndAction(view2))
+                        .withEndAction(new FadeOutRunnable(view2))
                         .start();
             }
             break;

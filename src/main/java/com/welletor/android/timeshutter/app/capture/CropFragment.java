@@ -97,13 +97,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, View
 		if (album.templateUid != null
 				&& (album.template == null ? LocalContentDao.loadAlbumTemplate(getActivity(), album) : true)) {
 			// Load chosen template images
-			f_2.a().a(LocalPathManager.getInstance().getVideoPath(album.template),
+			f_2.a().a(LocalPathManager.getInstance().getEdgeImageFileUrl(album.template),
 					new com.f.a.b.a.f(ImageConfig.getMediumThumbnailSize(),
 							ImageConfig.getMediumThumbnailSize()), maskView.getCenterImageView1(),
 					ImageConfig.noDiskOptions);
 			// The second template image is kept translucent so the photo shows through.
 			maskView.getCenterImageView2().setAlpha(0.35F);
-			f_2.a().a(LocalPathManager.getInstance().getExportAlbumPath(album.template),
+			f_2.a().a(LocalPathManager.getInstance().getCroppedFileUrl(album.template),
 					new com.f.a.b.a.f(ImageConfig.getMediumThumbnailSize(),
 							ImageConfig.getMediumThumbnailSize()), maskView.getCenterImageView2(),
 					ImageConfig.defaultOptions);

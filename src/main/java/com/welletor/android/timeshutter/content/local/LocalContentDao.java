@@ -1,6 +1,7 @@
 package com.welletor.android.timeshutter.content.local;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.hardware.Camera;
 import android.location.Location;
+import android.net.Uri;
 import android.os.RemoteException;
 import android.widget.Adapter;
 
@@ -131,7 +133,7 @@ public final class LocalContentDao {
 
     /**
      * Matches by uid and returns the number of rows changed, which is 0 when no album has that
-     * uid. The values also carry _id whenever album.id >= 0.
+     * uid. The values also carry _id whenever album.albumId >= 0.
      */
     public static int updateAlbum(Context context, Album album) {
         return context.getContentResolver().update(AlbumContract.CONTENT_URI, toContentValues(album), "uid = ?", new String[]{album.uid});
@@ -273,7 +275,7 @@ public final class LocalContentDao {
         try {
             photo = new Photo();
             if (!cursor.isNull(colIndexId)) {
-                photo.id = cursor.getLong(colIndexId);
+                photo.photoId = cursor.getLong(colIndexId);
             }
             if (!cursor.isNull(colIndexUid)) {
                 photo.uid = cursor.getString(colIndexUid);
@@ -304,13 +306,13 @@ public final class LocalContentDao {
             }
             if (!cursor.isNull(colIndexFaceFeature)) {
                 face = JsonCodec.faceFromJson(cursor.getString(colIndexFaceFeature));
-                // A face that decodes to null leaves faceFeature null. Otherwise the face is
+                // A face that decodes to null leaves face null. Otherwise the face is
                 // wrapped in Photo.ParcelableFace.
-                photo.faceFeature = (face == null) ? null : new Photo.ParcelableFace(face);
+                photo.face = (face == null) ? null : new Photo.ParcelableFace(face);
             }
             if (!cursor.isNull(colIndexFlag)) {
                 // Any nonzero integer counts as true, here and in the other flag columns.
-                photo.flagged = (cursor.getInt(colIndexFlag) != 0);
+                photo.flag = (cursor.getInt(colIndexFlag) != 0);
             }
             if (!cursor.isNull(colIndexLocation)) {
                 location = JsonCodec.locationFromJson(cursor.getString(colIndexLocation));
@@ -334,10 +336,10 @@ public final class LocalContentDao {
                 photo.source = cursor.getInt(colIndexSource);
             }
             if (!cursor.isNull(colIndexStar)) {
-                photo.starred = (cursor.getInt(colIndexStar) != 0);
+                photo.star = (cursor.getInt(colIndexStar) != 0);
             }
             if (!cursor.isNull(colIndexTemplate)) {
-                photo.isTemplate = (cursor.getInt(colIndexTemplate) != 0);
+                photo.template = (cursor.getInt(colIndexTemplate) != 0);
             }
         } catch (CursorIndexOutOfBoundsException e) {
             photo = null;
@@ -372,7 +374,7 @@ public final class LocalContentDao {
             album = new Album();
 
             if (!cursor.isNull(colIndexId)) {
-                album.id = cursor.getLong(colIndexId);
+                album.albumId = cursor.getLong(colIndexId);
             }
             if (!cursor.isNull(colIndexUid)) {
                 album.uid = cursor.getString(colIndexUid);
@@ -390,19 +392,19 @@ public final class LocalContentDao {
                 album.dateTrashed = cursor.getLong(colIndexDateTrashed);
             }
             if (!cursor.isNull(colIndexHidden)) {
-                album.hidden = (cursor.getInt(colIndexHidden) != 0);
+                album.hiddenAccess = (cursor.getInt(colIndexHidden) != 0);
             }
             if (!cursor.isNull(colIndexNotes)) {
                 album.notes = cursor.getString(colIndexNotes);
             }
             if (!cursor.isNull(colIndexPasscode)) {
-                album.locked = (cursor.getInt(colIndexPasscode) != 0);
+                album.passcodeAccess = (cursor.getInt(colIndexPasscode) != 0);
             }
             if (!cursor.isNull(colIndexReminderOn)) {
-                album.onReminder = (cursor.getInt(colIndexReminderOn) != 0);
+                album.reminderOn = (cursor.getInt(colIndexReminderOn) != 0);
             }
             if (!cursor.isNull(colIndexReminderRrule)) {
-                album.reminderRule = cursor.getString(colIndexReminderRrule);
+                album.reminderRrule = cursor.getString(colIndexReminderRrule);
             }
             if (!cursor.isNull(colIndexReminderTime)) {
                 album.reminderTime = cursor.getLong(colIndexReminderTime);
@@ -437,12 +439,12 @@ public final class LocalContentDao {
      * Helper function for converting an album to ContentValues
      */
     public static ContentValues toContentValues(Album album) {
-        // _id is written only when album.id >= 0. Leaving it out, for example with id -1, lets the
+        // _id is written only when albumId >= 0. Leaving it out, for example with id -1, lets the
         // database assign one on insert.
         final ContentValues values = new ContentValues();
 
-        if (album.id >= 0) {
-            values.put("_id", album.id);
+        if (album.albumId >= 0) {
+            values.put("_id", album.albumId);
         }
         // Null strings are written as explicit NULLs so that an update clears the stored value
         // instead of keeping it.
@@ -455,16 +457,16 @@ public final class LocalContentDao {
         values.put("aspect_ratio", album.aspectRatio);
         values.put("date_created", album.dateCreated);
         values.put("date_trashed", album.dateTrashed);
-        values.put("hidden_access", album.hidden);
+        values.put("hidden_access", album.hiddenAccess);
         if (album.notes != null) {
             values.put("notes", album.notes);
         } else {
             values.putNull("notes");
         }
-        values.put("passcode_access", album.locked);
-        values.put("reminder_on", album.onReminder);
-        if (album.reminderRule != null) {
-            values.put("reminder_rrule", album.reminderRule);
+        values.put("passcode_access", album.passcodeAccess);
+        values.put("reminder_on", album.reminderOn);
+        if (album.reminderRrule != null) {
+            values.put("reminder_rrule", album.reminderRrule);
         } else {
             values.putNull("reminder_rrule");
         }
@@ -476,7 +478,7 @@ public final class LocalContentDao {
         }
         // templateMode is dereferenced here, so it must not be null.
         values.put("template_mode", album.templateMode.value);
-        values.put("hidden_access", album.hidden);
+        values.put("hidden_access", album.hiddenAccess);
         if (album.notes != null) {
             values.put("notes", album.notes);
         } else {
@@ -487,6 +489,51 @@ public final class LocalContentDao {
         } else {
             values.putNull("title");
         }
+        return values;
+    }
+
+    /**
+     * Inserts the photo row through the provider and sets photo.photoId from the returned URI,
+     * which is also returned. A null URI leaves photoId as it was.
+     */
+    public static Uri insertPhoto(Context context, Photo photo) {
+        final Uri uri = context.getContentResolver().insert(PhotoContract.CONTENT_URI, toContentValues(photo));
+        if (uri != null) {
+            photo.photoId = ContentUris.parseId(uri);
+        }
+        return uri;
+    }
+
+    /**
+     * Helper function for converting a photo to ContentValues, the inverse of photoFromCursor.
+     * As for albums, _id is written only when photo.photoId >= 0, and null strings, matrix, face
+     * and location are written as NULL.
+     */
+    public static ContentValues toContentValues(Photo photo) {
+        final ContentValues values = new ContentValues();
+
+        if (photo.photoId >= 0) {
+            values.put("_id", photo.photoId);
+        }
+        values.put("uid", photo.uid);
+        values.put("affine_transform", JsonCodec.matrixToJson(photo.matrix));
+        values.put("album_uid", photo.albumUid);
+        values.put("caption", photo.caption);
+        values.put("cropped_file_path", photo.croppedFilePath);
+        values.put("date_added", photo.dateAdded);
+        values.put("date_taken", photo.dateTaken);
+        values.put("date_trashed", photo.dateTrashed);
+        values.put("edge_image_path", photo.edgeImagePath);
+        values.put("face_feature", JsonCodec.faceToJson(photo.face));
+        values.put("flag", photo.flag);
+        values.put("location", JsonCodec.locationToJson(photo.location));
+        values.put("notes", photo.notes);
+        values.put("on_disk", photo.onDisk);
+        values.put("original_file_path", photo.originalFilePath);
+        values.put("rating", photo.rating);
+        values.put("source", photo.source);
+        values.put("star", photo.star);
+        values.put("template", photo.template);
         return values;
     }
 

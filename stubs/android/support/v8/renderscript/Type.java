@@ -1,0 +1,7 @@
+// Stand-in for the support RenderScript runtime, which this host lacks: an allocation's Type; never reached.
+package android.support.v8.renderscript;
+
+public class Type {
+    /** The element. */
+    public e h;
+}
