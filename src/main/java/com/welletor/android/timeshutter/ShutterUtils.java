@@ -65,7 +65,8 @@ public final class ShutterUtils {
     public static int calculateSampleSize(byte[] jpegData, Point screenSize) {
         final int[] maxTextureSizes = new int[1];
         GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSizes, 0);
-        final int maxTextureSize = maxTextureSizes[0];
+        // Stays 0 without a current GL context (any thread but a GL one): no texture limit then.
+        final int maxTextureSize = maxTextureSizes[0] > 0 ? maxTextureSizes[0] : Integer.MAX_VALUE;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -282,7 +282,7 @@ public class ExportService extends IntentService {
         PendingIntent pendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         final Resources resources = getResources();
         String contentTitle = resources.getString(R.string.export_notification_title, album.title);

@@ -71,7 +71,7 @@ public class ImportService extends IntentService {
 				PendingIntent pendingIntent =
 						stackBuilder.getPendingIntent(
 								0,
-								PendingIntent.FLAG_UPDATE_CURRENT
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 						);
 
 				String contentTitle = getResources().getString(R.string.import_notification_title, album.title);

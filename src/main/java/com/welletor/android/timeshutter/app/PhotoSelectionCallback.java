@@ -42,7 +42,6 @@ public final class PhotoSelectionCallback implements AbsListView.MultiChoiceMode
         SelectionMenuListener, ConfirmationListener {
     private ActionMode actionMode;
     private PhotoGridActivity activity;
-    private Album album;
     SelectionMenu selectionHelper;
     private GridView gridView;
     boolean actionModeActive;
@@ -61,7 +60,6 @@ public final class PhotoSelectionCallback implements AbsListView.MultiChoiceMode
     public PhotoSelectionCallback(PhotoGridActivity photoGridActivity) {
         activity = photoGridActivity;
         gridView = activity.gridView;
-        album = activity.getAlbum();
         actionModeActive = false;
     }
 
@@ -158,7 +156,7 @@ public final class PhotoSelectionCallback implements AbsListView.MultiChoiceMode
                     ConfirmDialog dialog;
                     // A selection containing the album's template photo gets its own wording: one
                     // message when it is the only photo, another when other photos are included.
-                    if (selectedPhotos.containsKey(album.templateUid)) {
+                    if (selectedPhotos.containsKey(activity.getAlbum().templateUid)) {
                         Resources res = activity.getResources();
                         if (selectedPhotos.size() == 1) {
                             dialog = ConfirmDialog.newInstance(null,
@@ -210,7 +208,7 @@ public final class PhotoSelectionCallback implements AbsListView.MultiChoiceMode
         if (choice == DialogInterface.BUTTON_POSITIVE) {
             if (!selectedPhotos.isEmpty()) {
                 ContentManager manager = ContentManager.getInstance();
-                Album album = this.album;
+                Album album = activity.getAlbum();
                 Collection<Photo> photos = selectedPhotos.values();
                 if (photos != null) {
                     // Clear the album's template when the template photo is being deleted.

@@ -31,10 +31,10 @@ public class DailyScheduler extends WakefulBroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, DailyScheduler.class);
         intent.setAction("com.welletor.android.timeshutter.app.action.action_schedule_all_reminders");
-        // With a fixed request code and no flags, every call gets back the same PendingIntent, so
+        // With a fixed request code and flags, every call gets back the same PendingIntent, so
         // the alarm below replaces the earlier one instead of adding another.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                Integer.MIN_VALUE, intent, 0);
+                Integer.MIN_VALUE, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // The first run is immediate, then about every 12 hours; the inexact timing lets the
         // system batch it.

@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // PendingIntent and FLAG_UPDATE_CURRENT refreshes its extras. The cast keeps the low
             // 32 bits, so 4294967297 becomes 1.
             PendingIntent pendingIntent = stackBuilder.getPendingIntent((int) album.albumId,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Resources res = context.getResources();
             String title = res.getString(R.string.reminder_notification_title);
             String text = res.getString(R.string.reminder_notification_text, album.title);

@@ -113,7 +113,7 @@ public class SchedulingService extends IntentService {
             Intent alarmIntent = new Intent(this, NotificationReceiver.class);
             alarmIntent.putExtra("com.welletor.android.timeshutter.extra.album", album);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-                    (int) album.albumId, alarmIntent, 0);
+                    (int) album.albumId, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
         } else if ("com.welletor.android.timeshutter.app.action.action_schedule_immediate_reminder_debug"
                 .equals(action)) {
@@ -127,7 +127,7 @@ public class SchedulingService extends IntentService {
             debugIntent.putExtra("com.welletor.android.timeshutter.extra.album", albums.get(0));
             PendingIntent debugReminderIntent = PendingIntent.getBroadcast(
                     this, /* requestCode */ 0,
-                    debugIntent, /* flags */ 0);
+                    debugIntent, /* flags */ PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(debugReminderIntent);
             // Triggering at the current time makes the reminder fire at once.
             alarmManager.set(AlarmManager.RTC_WAKEUP,
@@ -155,7 +155,7 @@ public class SchedulingService extends IntentService {
         intent.putExtra("com.welletor.android.timeshutter.extra.reminder_rrule", reminder_rrule);
         intent.putExtra("com.welletor.android.timeshutter.extra.reminder_time", reminderTime);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-                (int) album.albumId, intent, 0);
+                (int) album.albumId, intent, PendingIntent.FLAG_IMMUTABLE);
         // Cancelling first means an album with reminders off, or with no future occurrence, ends
         // up with no alarm.
         alarmManager.cancel(pendingIntent);

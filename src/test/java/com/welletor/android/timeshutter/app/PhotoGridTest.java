@@ -1,0 +1,307 @@
+package com.welletor.android.timeshutter.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.UserHandle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ActivityChooserModel;
+import android.widget.ShareActionProvider;
+import android.widget.TextView;
+
+import com.welletor.android.timeshutter.Phone;
+import com.welletor.android.timeshutter.ShutterUtils;
+import com.welletor.android.timeshutter.app.capture.CameraActivity;
+import com.welletor.android.timeshutter.content.Album;
+import com.welletor.android.timeshutter.content.AlbumContract;
+import com.welletor.android.timeshutter.content.Photo;
+import com.welletor.android.timeshutter.content.local.LocalContentDao;
+import com.welletor.android.timeshutter.content.local.LocalPathManager;
+import com.welletor.android.timeshutter.content.local.MediaFiles;
+import com.welletor.android.timeshutter.model.PhotoImporter;
+import com.welletor.android.timeshutter.view.PhotoItemView;
+import com.welletor.icv.android.ourtimes.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp", shadows = PhotoGridTest.ShadowPackageMonitor.class)
+public class PhotoGridTest {
+
+    /** The host's package manager lacks package-monitor callbacks, which the share provider registers. */
+    @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
+    public static class ShadowPackageMonitor {
+        @Implementation
+        protected void register(Context context, UserHandle user, Handler handler) {
+        }
+    }
+
+    private static final LocalPathManager PATHS = LocalPathManager.getInstance();
+    private Application app;
+    private Album album;
+    private final List<Photo> photos = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Phone.setUp(app);
+        album = new Album();
+        album.uid = ShutterUtils.generateUuidString();
+        album.albumId = ContentUris.parseId(app.getContentResolver().insert(AlbumContract.CONTENT_URI,
+                LocalContentDao.toContentValues(album)));
+        MediaFiles.albumFilesExist(album);
+        for (int i = 0; i < 3; i++) {
+            photos.add(importPhoto(i));
+        }
+    }
+
+    /** A shared JPEG imported as ImportService does it. */
+    private Photo importPhoto(int n) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        File file = new File(app.getCacheDir(), "shot" + n + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2014:05:0" + (n + 1) + " 10:00:00");
+        exif.saveAttributes();
+        PhotoImporter importer = new PhotoImporter(app, album);
+        importer.loadImageData(Uri.fromFile(file));
+        importer.fillPhotoMetadata();
+        importer.ensureAlbumTemplate();
+        importer.decode();
+        importer.rotate();
+        return importer.getPhoto();
+    }
+
+    /** Opened as the album list opens it: the album and the frame its cell shows. */
+    private PhotoGridActivity openGrid(Bundle state) throws InterruptedException {
+        Intent intent = new Intent(app, PhotoGridActivity.class)
+                .putExtra("com.welletor.android.timeshutter.extra.album", album)
+                .putExtra("com.welletor.android.timeshutter.extra.preferred_start_position", 1);
+        ActivityController<PhotoGridActivity> screen = Robolectric.buildActivity(PhotoGridActivity.class, intent);
+        PhotoGridActivity grid = (state == null ? screen.setup() : screen.setup(state)).get();
+        await(() -> grid.gridView.getChildCount() == photos.size());
+        return grid;
+    }
+
+    /** The loaders query on background threads: waits for them in real time. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void menu(Activity activity, int id) {
+        assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The views the screen adds to its root from now on: the fly-in/out overlays. */
+    private static List<View> overlays(ViewGroup root) {
+        List<View> added = new ArrayList<>();
+        root.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                added.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return added;
+    }
+
+    private void tap(PhotoGridActivity grid, int position) {
+        grid.gridView.performItemClick(grid.gridView.getChildAt(position), position, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void gridShowsPhotosTogglesDatesAndFliesToMasterDetailAndBack() throws Exception {
+        PhotoGridActivity grid = openGrid(null);
+        for (int i = 0; i < photos.size(); i++) {
+            assertEquals(photos.get(i).uid, ((PhotoItemView) grid.gridView.getChildAt(i)).getPhoto().uid);
+        }
+        PhotoItemView cell = (PhotoItemView) grid.gridView.getChildAt(0);
+        menu(grid, R.id.photo_grid_menu_show_date);
+        assertEquals(View.VISIBLE, cell.dateTextView.getVisibility());
+        menu(grid, R.id.photo_grid_menu_show_date);
+        assertEquals(View.GONE, cell.dateTextView.getVisibility());
+        TextView label = new TextView(grid);
+        grid.a(cell, label);
+        assertEquals(cell.getFormattedDateString(), label.getText().toString());
+
+        tap(grid, 2);
+        Intent detail = shadowOf(grid).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoMasterDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ActivityController<PhotoMasterDetailActivity> screen =
+                Robolectric.buildActivity(PhotoMasterDetailActivity.class, detail).create();
+        PhotoMasterDetailActivity md = screen.get();
+        List<View> flights = overlays(md.rootView);
+        screen.start().postCreate(null).resume().visible();
+        await(() -> md.listView.getChildCount() > 0);
+        assertEquals(album.uid, md.getAlbum().uid);
+        assertEquals(3, ((ViewGroup) flights.get(0)).getChildCount());
+        assertEquals(2, md.rootView.getChildCount());
+        assertEquals(2, md.listView.a(md.center.x, md.center.y));
+
+        // A shot added from the master-detail menu scrolls the list to it.
+        menu(md, R.id.photo_grid_menu_add_photo);
+        Intent camera = shadowOf(md).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(md).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        photos.add(importPhoto(3));
+        await(() -> md.listView.a(md.center.x, md.center.y) == 3);
+
+        md.finish();
+        ViewGroup root = (ViewGroup) grid.findViewById(R.id.grid_root_view);
+        flights = overlays(root);
+        shadowOf(grid).receiveResult(detail, shadowOf(md).getResultCode(), shadowOf(md).getResultIntent());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(3, ((ViewGroup) flights.get(0)).getChildCount());
+        assertEquals(1, root.getChildCount());
+        assertEquals(1f, grid.gridView.getAlpha(), 0f);
+    }
+
+    @Test
+    public void deletingWarnsAboutTheTemplateAndRemovesRowsAndFiles() throws Exception {
+        PhotoGridActivity grid = openGrid(null);
+        assertEquals(photos.get(0).uid, LocalContentDao.getAlbumByUid(app, album.uid).templateUid);
+        menu(grid, R.id.photo_grid_menu_select);
+        tap(grid, 1);
+        assertEquals(app.getResources().getQuantityString(R.plurals.delete_selected_photos_confirm, 1),
+                confirmDelete(grid, false));
+        tap(grid, 0);
+        assertEquals(app.getString(R.string.delete_including_template_confirm), confirmDelete(grid, false));
+        tap(grid, 1);
+        assertEquals(app.getString(R.string.delete_template_confirm), confirmDelete(grid, false));
+        tap(grid, 2);
+        assertEquals(app.getString(R.string.delete_including_template_confirm), confirmDelete(grid, true));
+
+        await(() -> grid.gridView.getCount() == 1);
+        assertNull(LocalContentDao.getAlbumByUid(app, album.uid).templateUid);
+        assertEquals(1, LocalContentDao.countPhotosInAlbum(app, album.uid));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 1, new File(PATHS.getCroppedFilePath(photos.get(i))).exists());
+            assertEquals(i == 1, new File(PATHS.getOriginalFilePath(photos.get(i))).exists());
+        }
+        // A shot taken while the grid is open becomes the template, and deleting it warns too.
+        album = LocalContentDao.getAlbumByUid(app, album.uid);
+        photos.add(importPhoto(3));
+        await(() -> grid.gridView.getCount() == 2 && photos.get(3).uid.equals(grid.getAlbum().templateUid));
+        menu(grid, R.id.photo_grid_menu_select);
+        tap(grid, 0);
+        tap(grid, 1);
+        assertEquals(app.getString(R.string.delete_including_template_confirm), confirmDelete(grid, true));
+        await(grid::isFinishing);
+        assertNull(LocalContentDao.getAlbumByUid(app, album.uid).templateUid);
+    }
+
+    /** Presses Delete in the action mode; returns the question asked and answers it. */
+    private static String confirmDelete(PhotoGridActivity grid, boolean ok) {
+        find(grid.getWindow().getDecorView(), "Delete").performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return message;
+    }
+
+    @Test
+    public void sharingSendsTheSelectedPhotos() throws Exception {
+        PhotoGridActivity grid = openGrid(null);
+        menu(grid, R.id.photo_grid_menu_select);
+        tap(grid, 2);
+        find(grid.getWindow().getDecorView(), "1 photo selected").performClick();
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "Select all").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(find(grid.getWindow().getDecorView(), "3 photos selected") != null);
+        Intent share = ActivityChooserModel.get(grid, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME).getIntent();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, uris.size());
+        for (Photo photo : photos) {
+            assertTrue(uris.contains(Uri.parse(PATHS.getCroppedFileUrl(photo))));
+            assertTrue(new File(PATHS.getCroppedFilePath(photo)).exists());
+        }
+    }
+
+    @Test
+    public void selectionSurvivesTheScreenBeingRecreated() throws Exception {
+        PhotoGridActivity grid = openGrid(null);
+        menu(grid, R.id.photo_grid_menu_select);
+        tap(grid, 1);
+        Bundle state = new Bundle();
+        grid.onSaveInstanceState(state);
+        grid = openGrid(state);
+        assertTrue(find(grid.getWindow().getDecorView(), "1 photo selected") != null);
+    }
+
+    @Test
+    public void menuOpensCameraSettingsAndExportUnlessTheDiskIsFull() throws Exception {
+        PhotoGridActivity grid = openGrid(null);
+        int[] items = {R.id.photo_grid_menu_add_photo, R.id.photo_grid_menu_edit_album, R.id.photo_grid_menu_export};
+        Class<?>[] screens = {CameraActivity.class, AlbumSettingsActivity.class, ExportActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            menu(grid, items[i]);
+            Intent next = shadowOf(grid).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(album.uid, ((Album) next.getParcelableExtra(BaseAlbumActivity.EXTRA_ALBUM)).uid);
+        }
+        Phone.setFreeSpace(app, 0);
+        menu(grid, R.id.photo_grid_menu_export);
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        assertTrue(grid.getFragmentManager().findFragmentByTag("DiskSpaceWarningDialog") != null);
+    }
+}
