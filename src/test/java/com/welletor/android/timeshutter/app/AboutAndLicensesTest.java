@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.welletor.android.timeshutter.Phone;
 import com.welletor.android.timeshutter.Screens;
 import com.welletor.android.timeshutter.ShutterUtils;
+import com.welletor.android.timeshutter.TestAlbums;
 import com.welletor.icv.android.ourtimes.R;
 
 import org.junit.Test;
@@ -35,8 +36,7 @@ public class AboutAndLicensesTest {
     public void aboutShowsVersionAndLeadsToTutorialAndLicences() throws Exception {
         Phone.setUp(app);
         Activity list = Robolectric.buildActivity(AlbumCollectionActivity.class).setup().get();
-        shadowOf(list).clickMenuItem(R.id.album_collection_menu_about);
-        Activity about = Screens.next(list);
+        Activity about = TestAlbums.openMenuItem(list, R.id.album_collection_menu_about);
         assertTrue(about instanceof AboutActivity);
         List<String> texts = Screens.visibleText(about);
         assertTrue(texts.contains(app.getString(R.string.app_name)));

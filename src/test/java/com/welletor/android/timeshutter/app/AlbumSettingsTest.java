@@ -1,11 +1,9 @@
 package com.welletor.android.timeshutter.app;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +11,7 @@ import android.widget.EditText;
 
 import com.welletor.android.timeshutter.Phone;
 import com.welletor.android.timeshutter.Screens;
+import com.welletor.android.timeshutter.TestAlbums;
 import com.welletor.android.timeshutter.app.reminder.NotificationReceiver;
 import com.welletor.android.timeshutter.app.reminder.SchedulingService;
 import com.welletor.android.timeshutter.content.Album;
@@ -25,13 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,27 +44,23 @@ public class AlbumSettingsTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Phone.setUp(app);
+        app = TestAlbums.setUpPhone();
     }
 
     @Test
     public void newAlbumIsSavedAndRemindedOnItsWeeklyRule() throws Exception {
         Activity list = Screens.follow(new Intent(app, AlbumCollectionActivity.class));
-        shadowOf(list).clickMenuItem(R.id.album_collection_menu_new_album);
-        Activity settings = Screens.next(list);
+        Activity settings = TestAlbums.openMenuItem(list, R.id.album_collection_menu_new_album);
         ((EditText) settings.findViewById(R.id.album_title_exit_text)).setText("Garden");
         ((EditText) settings.findViewById(R.id.album_notes_edit_text)).setText("South bed");
 
-        settings.findViewById(R.id.action_set_start_time).performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(settings.findViewById(R.id.action_set_start_time));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(7, 30);
         ok(time);
 
         int otherDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1) % 7;
-        settings.findViewById(R.id.action_set_recurrence).performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(settings.findViewById(R.id.action_set_recurrence));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         ok(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(otherDay);
@@ -80,7 +74,7 @@ public class AlbumSettingsTest {
         assertTrue(album.reminderRrule.startsWith("FREQ=WEEKLY;"));
         assertTrue(settings.isFinishing());
 
-        runServices();
+        TestAlbums.runServices();
         Calendar next = Calendar.getInstance();
         next.set(Calendar.HOUR_OF_DAY, 7);
         next.set(Calendar.MINUTE, 30);
@@ -102,13 +96,12 @@ public class AlbumSettingsTest {
         app.getContentResolver().insert(AlbumContract.CONTENT_URI, LocalContentDao.toContentValues(album));
         album = onlyAlbum();
         SchedulingService.requestScheduleReminder(app, album);
-        runServices();
+        TestAlbums.runServices();
         assertEquals(album.reminderTime / 1000 * 1000, alarmAt(album));
 
         Intent open = new Intent(app, PhotoGridActivity.class).putExtra(BaseAlbumActivity.EXTRA_ALBUM, album);
         Activity grid = Screens.follow(open);
-        shadowOf(grid).clickMenuItem(R.id.photo_grid_menu_edit_album);
-        Activity settings = Screens.next(grid);
+        Activity settings = TestAlbums.openMenuItem(grid, R.id.photo_grid_menu_edit_album);
         ((EditText) settings.findViewById(R.id.album_title_exit_text)).setText("");
         settings.findViewById(R.id.reminder_switch).performClick();
         done(settings);
@@ -117,7 +110,7 @@ public class AlbumSettingsTest {
         assertEquals(app.getString(R.string.untiled_album_name), saved.title);
         assertFalse(saved.reminderOn);
         assertEquals(album.albumId, saved.albumId);
-        runServices();
+        TestAlbums.runServices();
         assertEquals(-1, alarmAt(album));
     }
 
@@ -133,13 +126,11 @@ public class AlbumSettingsTest {
     }
 
     private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static void done(Activity settings) {
-        settings.getActionBar().getCustomView().findViewById(R.id.action_done).performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(settings.getActionBar().getCustomView().findViewById(R.id.action_done));
     }
 
     private Album onlyAlbum() {
@@ -149,23 +140,10 @@ public class AlbumSettingsTest {
         }
     }
 
-    private void runServices() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildIntentService(SchedulingService.class, intent).create().handleIntent();
-        }
-    }
-
     /** Trigger time of the album's only reminder alarm, or -1 without one. */
-    private long alarmAt(Album album) {
-        long at = -1;
-        for (ShadowAlarmManager.ScheduledAlarm alarm
-                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(NotificationReceiver.class.getName())
-                    && shadowOf(alarm.operation).getRequestCode() == (int) album.albumId) {
-                assertEquals(-1, at);
-                at = alarm.triggerAtTime;
-            }
-        }
-        return at;
+    private static long alarmAt(Album album) {
+        List<ScheduledAlarm> alarms = TestAlbums.alarmsFor(NotificationReceiver.class, (int) album.albumId);
+        assertTrue(alarms.size() <= 1);
+        return alarms.isEmpty() ? -1 : alarms.get(0).triggerAtTime;
     }
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,15 +17,11 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import com.welletor.android.timeshutter.Phone;
 import com.welletor.android.timeshutter.Screens;
 import com.welletor.android.timeshutter.ShadowGifMovie;
-import com.welletor.android.timeshutter.ShutterUtils;
+import com.welletor.android.timeshutter.TestAlbums;
 import com.welletor.android.timeshutter.content.Album;
-import com.welletor.android.timeshutter.content.AlbumContract;
-import com.welletor.android.timeshutter.content.local.LocalContentDao;
 import com.welletor.android.timeshutter.content.local.MediaFiles;
-import com.welletor.android.timeshutter.model.PhotoImporter;
 import com.welletor.icv.android.ourtimes.R;
 
 import org.junit.Before;
@@ -34,14 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -67,27 +60,12 @@ public class ExportTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Phone.setUp(app);
-        album = new Album();
-        album.uid = ShutterUtils.generateUuidString();
-        album.title = "Trip";
-        album.albumId = ContentUris.parseId(app.getContentResolver().insert(AlbumContract.CONTENT_URI,
-                LocalContentDao.toContentValues(album)));
-        MediaFiles.albumFilesExist(album);
+        app = TestAlbums.setUpPhone();
+        album = TestAlbums.insert(TestAlbums.newAlbum("Trip"));
         for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
             Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
-            File jpeg = new File(app.getCacheDir(), color + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(jpeg)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            PhotoImporter importer = new PhotoImporter(app, album);
-            importer.loadImageData(Uri.fromFile(jpeg));
-            importer.fillPhotoMetadata();
-            importer.ensureAlbumTemplate();
-            importer.decode();
-            importer.rotate();
+            TestAlbums.importPhoto(album, TestAlbums.save(bitmap, color + ".jpg", Bitmap.CompressFormat.JPEG, 90));
         }
         service = Robolectric.buildService(ExportService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExportService.class),
@@ -135,8 +113,7 @@ public class ExportTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/gif", send.getType());
         assertEquals(Uri.fromFile(gif).toString(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        actionBar.findViewById(R.id.action_discard).performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(actionBar.findViewById(R.id.action_discard));
         assertFalse(gif.exists());
         assertTrue(activity.findViewById(R.id.button_start_stop).isShown());
     }

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -19,12 +17,12 @@ import android.widget.ListView;
 
 import com.welletor.android.timeshutter.Phone;
 import com.welletor.android.timeshutter.ShutterUtils;
+import com.welletor.android.timeshutter.TestAlbums;
 import com.welletor.android.timeshutter.content.Album;
 import com.welletor.android.timeshutter.content.AlbumContract;
 import com.welletor.android.timeshutter.content.Photo;
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
-import com.welletor.android.timeshutter.content.local.MediaFiles;
 import com.welletor.icv.android.ourtimes.R;
 
 import org.junit.Before;
@@ -32,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -55,8 +51,7 @@ public class ImportTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Phone.setUp(app);
+        app = TestAlbums.setUpPhone();
     }
 
     @Test
@@ -64,8 +59,7 @@ public class ImportTest {
         Album garden = new Album();
         garden.uid = "garden";
         garden.title = "Garden";
-        app.getContentResolver().insert(AlbumContract.CONTENT_URI, LocalContentDao.toContentValues(garden));
-        MediaFiles.albumFilesExist(garden);
+        TestAlbums.insert(garden);
         File turned = jpeg("turned.jpg", 200, 100);
         ExifInterface exif = new ExifInterface(turned.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
@@ -135,8 +129,7 @@ public class ImportTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg("b.jpg", 8, 8))));
         ListView list = (ListView) activity.findViewById(R.id.import_album_list_view);
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        activity.findViewById(R.id.create_new_album).performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(activity.findViewById(R.id.create_new_album));
         assertNotNull(activity.getFragmentManager().findFragmentByTag("DiskSpaceWarningDialog"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNull(importStarted());
@@ -166,10 +159,7 @@ public class ImportTest {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && activity.findViewById(R.id.import_album_list_view) == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        TestAlbums.await(() -> activity.findViewById(R.id.import_album_list_view) != null);
         return activity;
     }
 
@@ -182,23 +172,12 @@ public class ImportTest {
         return null;
     }
 
-    /** Left half red, right half blue. */
-    private static byte[] jpegBytes(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        Paint red = new Paint();
-        red.setColor(Color.RED);
-        new Canvas(bitmap).drawRect(0, 0, width / 2f, height, red);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        return out.toByteArray();
+    private static byte[] jpegBytes(int width, int height) throws IOException {
+        return Files.readAllBytes(jpeg("size.jpg", width, height).toPath());
     }
 
-    private File jpeg(String name, int width, int height) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(jpegBytes(width, height));
-        }
-        return file;
+    /** Left half red, right half blue. */
+    private static File jpeg(String name, int width, int height) throws IOException {
+        return TestAlbums.save(TestAlbums.halves(width, height), name, Bitmap.CompressFormat.JPEG, 95);
     }
 }

@@ -3,7 +3,6 @@ package com.welletor.android.timeshutter.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,15 +19,12 @@ import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
 import com.welletor.android.timeshutter.Phone;
-import com.welletor.android.timeshutter.ShutterUtils;
+import com.welletor.android.timeshutter.TestAlbums;
 import com.welletor.android.timeshutter.app.capture.CameraActivity;
 import com.welletor.android.timeshutter.content.Album;
-import com.welletor.android.timeshutter.content.AlbumContract;
 import com.welletor.android.timeshutter.content.Photo;
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
-import com.welletor.android.timeshutter.content.local.MediaFiles;
-import com.welletor.android.timeshutter.model.PhotoImporter;
 import com.welletor.android.timeshutter.view.PhotoItemView;
 import com.welletor.icv.android.ourtimes.R;
 
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -46,11 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -76,13 +69,8 @@ public class PhotoGridTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Phone.setUp(app);
-        album = new Album();
-        album.uid = ShutterUtils.generateUuidString();
-        album.albumId = ContentUris.parseId(app.getContentResolver().insert(AlbumContract.CONTENT_URI,
-                LocalContentDao.toContentValues(album)));
-        MediaFiles.albumFilesExist(album);
+        app = TestAlbums.setUpPhone();
+        album = TestAlbums.insert(TestAlbums.newAlbum(null));
         for (int i = 0; i < 3; i++) {
             photos.add(importPhoto(i));
         }
@@ -90,21 +78,12 @@ public class PhotoGridTest {
 
     /** A shared JPEG imported as ImportService does it. */
     private Photo importPhoto(int n) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        File file = new File(app.getCacheDir(), "shot" + n + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File file = TestAlbums.save(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888), "shot" + n + ".jpg",
+                Bitmap.CompressFormat.JPEG, 90);
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2014:05:0" + (n + 1) + " 10:00:00");
         exif.saveAttributes();
-        PhotoImporter importer = new PhotoImporter(app, album);
-        importer.loadImageData(Uri.fromFile(file));
-        importer.fillPhotoMetadata();
-        importer.ensureAlbumTemplate();
-        importer.decode();
-        importer.rotate();
-        return importer.getPhoto();
+        return TestAlbums.importPhoto(album, file);
     }
 
     /** Opened as the album list opens it: the album and the frame its cell shows. */
@@ -114,17 +93,8 @@ public class PhotoGridTest {
                 .putExtra("com.welletor.android.timeshutter.extra.preferred_start_position", 1);
         ActivityController<PhotoGridActivity> screen = Robolectric.buildActivity(PhotoGridActivity.class, intent);
         PhotoGridActivity grid = (state == null ? screen.setup() : screen.setup(state)).get();
-        await(() -> grid.gridView.getChildCount() == photos.size());
+        TestAlbums.await(() -> grid.gridView.getChildCount() == photos.size());
         return grid;
-    }
-
-    /** The loaders query on background threads: waits for them in real time. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static View find(View view, String text) {
@@ -189,7 +159,7 @@ public class PhotoGridTest {
         PhotoMasterDetailActivity md = screen.get();
         List<View> flights = overlays(md.rootView);
         screen.start().postCreate(null).resume().visible();
-        await(() -> md.listView.getChildCount() > 0);
+        TestAlbums.await(() -> md.listView.getChildCount() > 0);
         assertEquals(album.uid, md.getAlbum().uid);
         assertEquals(3, ((ViewGroup) flights.get(0)).getChildCount());
         assertEquals(2, md.rootView.getChildCount());
@@ -201,7 +171,7 @@ public class PhotoGridTest {
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         shadowOf(md).receiveResult(camera, Activity.RESULT_OK, new Intent());
         photos.add(importPhoto(3));
-        await(() -> md.listView.a(md.center.x, md.center.y) == 3);
+        TestAlbums.await(() -> md.listView.a(md.center.x, md.center.y) == 3);
 
         md.finish();
         ViewGroup root = (ViewGroup) grid.findViewById(R.id.grid_root_view);
@@ -228,7 +198,7 @@ public class PhotoGridTest {
         tap(grid, 2);
         assertEquals(app.getString(R.string.delete_including_template_confirm), confirmDelete(grid, true));
 
-        await(() -> grid.gridView.getCount() == 1);
+        TestAlbums.await(() -> grid.gridView.getCount() == 1);
         assertNull(LocalContentDao.getAlbumByUid(app, album.uid).templateUid);
         assertEquals(1, LocalContentDao.countPhotosInAlbum(app, album.uid));
         for (int i = 0; i < 3; i++) {
@@ -238,23 +208,21 @@ public class PhotoGridTest {
         // A shot taken while the grid is open becomes the template, and deleting it warns too.
         album = LocalContentDao.getAlbumByUid(app, album.uid);
         photos.add(importPhoto(3));
-        await(() -> grid.gridView.getCount() == 2 && photos.get(3).uid.equals(grid.getAlbum().templateUid));
+        TestAlbums.await(() -> grid.gridView.getCount() == 2 && photos.get(3).uid.equals(grid.getAlbum().templateUid));
         menu(grid, R.id.photo_grid_menu_select);
         tap(grid, 0);
         tap(grid, 1);
         assertEquals(app.getString(R.string.delete_including_template_confirm), confirmDelete(grid, true));
-        await(grid::isFinishing);
+        TestAlbums.await(grid::isFinishing);
         assertNull(LocalContentDao.getAlbumByUid(app, album.uid).templateUid);
     }
 
     /** Presses Delete in the action mode; returns the question asked and answers it. */
     private static String confirmDelete(PhotoGridActivity grid, boolean ok) {
-        find(grid.getWindow().getDecorView(), "Delete").performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(find(grid.getWindow().getDecorView(), "Delete"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
-        dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE));
         return message;
     }
 
@@ -264,8 +232,7 @@ public class PhotoGridTest {
         menu(grid, R.id.photo_grid_menu_select);
         tap(grid, 2);
         find(grid.getWindow().getDecorView(), "1 photo selected").performClick();
-        find(shadowOf(app).getLatestPopupWindow().getContentView(), "Select all").performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(find(shadowOf(app).getLatestPopupWindow().getContentView(), "Select all"));
         assertTrue(find(grid.getWindow().getDecorView(), "3 photos selected") != null);
         Intent share = ActivityChooserModel.get(grid, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME).getIntent();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,15 +16,12 @@ import android.widget.TextView;
 
 import com.welletor.android.timeshutter.Phone;
 import com.welletor.android.timeshutter.Screens;
-import com.welletor.android.timeshutter.ShutterUtils;
+import com.welletor.android.timeshutter.TestAlbums;
 import com.welletor.android.timeshutter.app.capture.CameraActivity;
 import com.welletor.android.timeshutter.app.reminder.SchedulingService;
 import com.welletor.android.timeshutter.content.Album;
-import com.welletor.android.timeshutter.content.AlbumContract;
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
-import com.welletor.android.timeshutter.content.local.MediaFiles;
-import com.welletor.android.timeshutter.model.PhotoImporter;
 import com.welletor.android.timeshutter.view.AlbumFrameView;
 import com.welletor.icv.android.ourtimes.R;
 
@@ -41,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +128,7 @@ public class StartAndAlbumListTest {
     public void deleteAfterConfirmRemovesAlbumPhotosFilesAndReminder() throws Exception {
         Album album = newAlbum("Trip", true);
         SchedulingService.requestScheduleReminder(app, album);
-        runServices();
+        TestAlbums.runServices();
         addPhotos(album, 1);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         int scheduled = shadowOf(alarms).getScheduledAlarms().size();
@@ -142,17 +136,13 @@ public class StartAndAlbumListTest {
 
         shadowOf(list).clickMenuItem(R.id.album_collection_menu_select);
         click(list, 0);
-        list.findViewById(R.id.album_collection_cab_delete).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(list.findViewById(R.id.album_collection_cab_delete));
+        TestAlbums.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(1, LocalContentDao.countPhotosInAlbum(app, album.uid));
 
-        list.findViewById(R.id.album_collection_cab_delete).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        runServices();
+        TestAlbums.click(list.findViewById(R.id.album_collection_cab_delete));
+        TestAlbums.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        TestAlbums.runServices();
 
         assertNull(LocalContentDao.getAlbumByUid(app, album.uid));
         assertEquals(0, LocalContentDao.countPhotosInAlbum(app, album.uid));
@@ -165,31 +155,18 @@ public class StartAndAlbumListTest {
 
     /** A new album as AlbumSettingsActivity's Done saves it, with a reminder an hour from now. */
     private Album newAlbum(String title, boolean reminder) {
-        Album album = new Album();
-        album.uid = ShutterUtils.generateUuidString();
-        album.title = title;
+        Album album = TestAlbums.newAlbum(title);
         album.dateCreated = now += 1000;
         album.reminderOn = reminder;
         album.reminderTime = now + 3600_000L;
-        album.albumId = ContentUris.parseId(app.getContentResolver().insert(
-                AlbumContract.CONTENT_URI, LocalContentDao.toContentValues(album)));
-        MediaFiles.albumFilesExist(album);
-        return album;
+        return TestAlbums.insert(album);
     }
 
     /** Imports JPEGs into the album as ImportService does. */
     private void addPhotos(Album album, int count) throws Exception {
         for (int i = 0; i < count; i++) {
-            File file = new File(app.getCacheDir(), "shot" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            PhotoImporter importer = new PhotoImporter(app, album);
-            importer.loadImageData(Uri.fromFile(file));
-            importer.fillPhotoMetadata();
-            importer.ensureAlbumTemplate();
-            importer.decode();
-            importer.rotate();
+            TestAlbums.importPhoto(album, TestAlbums.save(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888),
+                    "shot" + i + ".jpg", Bitmap.CompressFormat.JPEG, 90));
         }
     }
 
@@ -228,14 +205,5 @@ public class StartAndAlbumListTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    private void runServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (SchedulingService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildIntentService(SchedulingService.class, intent).create().handleIntent();
-            }
-        }
     }
 }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -16,13 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welletor.android.timeshutter.Phone;
-import com.welletor.android.timeshutter.ShutterUtils;
+import com.welletor.android.timeshutter.TestAlbums;
 import com.welletor.android.timeshutter.content.Album;
-import com.welletor.android.timeshutter.content.AlbumContract;
 import com.welletor.android.timeshutter.content.Photo;
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
-import com.welletor.android.timeshutter.content.local.MediaFiles;
 import com.welletor.android.timeshutter.model.CameraHelper;
 import com.welletor.android.timeshutter.view.MultiTouchImageView;
 import com.welletor.icv.android.ourtimes.R;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
@@ -76,15 +71,12 @@ public class CaptureTest {
 
     @Before
     public void setUp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
-        Phone.setUp(app);
+        app = TestAlbums.setUpPhone();
         // A landscape shot that the camera marks for a quarter turn: its left (red) half goes on top.
         ShadowShotCamera.jpeg = Files.readAllBytes(jpeg("shot.jpg", 320, 240, ExifInterface.ORIENTATION_ROTATE_90).toPath());
-        album = new Album();
-        album.uid = ShutterUtils.generateUuidString();
+        album = TestAlbums.newAlbum(null);
         album.dateCreated = System.currentTimeMillis();
-        app.getContentResolver().insert(AlbumContract.CONTENT_URI, LocalContentDao.toContentValues(album));
-        MediaFiles.albumFilesExist(album);
+        TestAlbums.insert(album);
     }
 
     @Test
@@ -231,21 +223,12 @@ public class CaptureTest {
     }
 
     private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        TestAlbums.click(activity.findViewById(id));
     }
 
     /** A JPEG whose left half is red and right half blue, with the EXIF orientation given. */
     private File jpeg(String name, int width, int height, int orientation) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.clipRect(0, 0, width / 2, height);
-        canvas.drawColor(Color.RED);
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File file = TestAlbums.save(TestAlbums.halves(width, height), name, Bitmap.CompressFormat.JPEG, 90);
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
         exif.saveAttributes();

@@ -8,8 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welletor.android.timeshutter.Phone;
 import com.welletor.android.timeshutter.Screens;
+import com.welletor.android.timeshutter.TestAlbums;
 import com.welletor.android.timeshutter.app.capture.CameraActivity;
 import com.welletor.android.timeshutter.content.Album;
 import com.welletor.android.timeshutter.content.AlbumContract;
@@ -19,15 +19,12 @@ import com.welletor.icv.android.ourtimes.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -46,8 +43,7 @@ public class ReminderTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Phone.setUp(app);
+        app = TestAlbums.setUpPhone();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         now = System.currentTimeMillis() / 1000 * 1000;
     }
@@ -56,7 +52,7 @@ public class ReminderTest {
     public void reminderPostsNotificationOpeningCameraUntilCancelled() throws Exception {
         Album album = album("a", true, now + 3600000L, "FREQ=DAILY;WKST=SU", 1);
         SchedulingService.requestScheduleReminder(app, album);
-        runServices();
+        TestAlbums.runServices();
         ScheduledAlarm alarm = only(reminders(album.albumId));
         assertEquals(now + 3600000L, alarm.triggerAtTime);
 
@@ -75,7 +71,7 @@ public class ReminderTest {
         assertFalse(screen.isFinishing());
 
         SchedulingService.requestCancelReminder(app, album);
-        runServices();
+        TestAlbums.runServices();
         assertTrue(reminders(album.albumId).isEmpty());
         assertNull(notifications.getNotification((int) album.albumId));
     }
@@ -88,12 +84,12 @@ public class ReminderTest {
         Album past = album("past", true, hourAgo, null, 1);
         Album off = album("off", false, now + 3600000L, "FREQ=DAILY;WKST=SU", 4);
 
-        ScheduledAlarm twiceDaily = only(alarmsFor(DailyScheduler.class, Integer.MIN_VALUE));
+        ScheduledAlarm twiceDaily = only(TestAlbums.alarmsFor(DailyScheduler.class, Integer.MIN_VALUE));
         assertEquals(AlarmManager.RTC_WAKEUP, twiceDaily.type);
         assertEquals(AlarmManager.INTERVAL_HALF_DAY, twiceDaily.interval);
         alarms.fireAlarm(twiceDaily);
         ShadowLooper.idleMainLooper();
-        runServices();
+        TestAlbums.runServices();
 
         assertEquals(plusDays(daily.reminderTime, 4), only(reminders(daily.albumId)).triggerAtTime);
         assertEquals(plusDays(weekly.reminderTime, 2), only(reminders(weekly.albumId)).triggerAtTime);
@@ -103,7 +99,7 @@ public class ReminderTest {
         app.sendBroadcast(new Intent("com.welletor.android.timeshutter.app.action.action_schedule_immediate_reminder_debug")
                 .setClass(app, DailyScheduler.class));
         ShadowLooper.idleMainLooper();
-        runServices();
+        TestAlbums.runServices();
         ScheduledAlarm debug = only(reminders(0));
         assertTrue(debug.triggerAtTime >= now && debug.triggerAtTime <= System.currentTimeMillis());
         Album first = shadowOf(debug.operation).getSavedIntent().getParcelableExtra("com.welletor.android.timeshutter.extra.album");
@@ -135,25 +131,8 @@ public class ReminderTest {
         return calendar.getTimeInMillis();
     }
 
-    private void runServices() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildIntentService(SchedulingService.class, intent).create().handleIntent();
-        }
-    }
-
     private List<ScheduledAlarm> reminders(long albumId) {
-        return alarmsFor(NotificationReceiver.class, (int) albumId);
-    }
-
-    private List<ScheduledAlarm> alarmsFor(Class<?> receiver, int requestCode) {
-        List<ScheduledAlarm> found = new ArrayList<>();
-        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())
-                    && shadowOf(alarm.operation).getRequestCode() == requestCode) {
-                found.add(alarm);
-            }
-        }
-        return found;
+        return TestAlbums.alarmsFor(NotificationReceiver.class, (int) albumId);
     }
 
     private static ScheduledAlarm only(List<ScheduledAlarm> alarms) {

@@ -3,6 +3,8 @@ package com.welletor.android.timeshutter.model.encoder;
 import android.app.Application;
 import android.graphics.Bitmap;
 
+import com.welletor.android.timeshutter.TestAlbums;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +13,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,7 +54,8 @@ public class EncoderTest {
         int[] pixels = new int[192 * 192];
         Random random = new Random(7);
         for (int i = 0; i < pixels.length; i++) pixels[i] = palette[random.nextInt(16)];
-        File png = save(Bitmap.createBitmap(pixels, 192, 192, Bitmap.Config.ARGB_8888), "noise.png", Bitmap.CompressFormat.PNG);
+        File png = TestAlbums.save(Bitmap.createBitmap(pixels, 192, 192, Bitmap.Config.ARGB_8888), "noise.png",
+                Bitmap.CompressFormat.PNG, 95);
         File gif = new File(app.getCacheDir(), "noise.gif");
         assertTrue(new GifExporter(Arrays.asList(png.getPath()), gif.getPath(), 192, 192, 5).export());
         BufferedImage frame = ImageIO.read(gif);
@@ -77,8 +79,8 @@ public class EncoderTest {
                 }));
         List<String> inputs = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            inputs.add(save(Bitmap.createBitmap(new int[100 * 100], 100, 100, Bitmap.Config.ARGB_8888),
-                    i + ".jpg", Bitmap.CompressFormat.JPEG).getPath());
+            inputs.add(TestAlbums.save(Bitmap.createBitmap(new int[100 * 100], 100, 100, Bitmap.Config.ARGB_8888),
+                    i + ".jpg", Bitmap.CompressFormat.JPEG, 95).getPath());
         }
         File mp4 = new File(app.getCacheDir(), "out.mp4");
         File raw = new File(app.getCacheDir(), "out.h264");
@@ -93,13 +95,5 @@ public class EncoderTest {
         assertEquals("ftypmoovmdat", boxes.toString());
         int stco = new String(file.array(), StandardCharsets.ISO_8859_1).indexOf("stco");
         assertEquals(0x65, file.get(file.getInt(stco + 12) + 4));
-    }
-
-    private File save(Bitmap bitmap, String name, Bitmap.CompressFormat format) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 95, out);
-        }
-        return file;
     }
 }
