@@ -36,6 +36,7 @@ public class ExtendedGridView extends GridView implements AbsListView.OnScrollLi
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
                 getResources().getDisplayMetrics());
         label = new TextView(context);
+        label.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         label.setTextColor(Color.WHITE);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         label.setBackground(new ColorDrawable(0xCC000000));

@@ -90,6 +90,11 @@ public class ShadowGifMovie {
     }
 
     @Implementation
+    protected void draw(Canvas canvas, float x, float y) {
+        draw(canvas, x, y, null);
+    }
+
+    @Implementation
     protected void draw(Canvas canvas, float x, float y, Paint paint) {
         int index = 0;
         for (int t = delays.get(0); index < frames.size() - 1 && t <= time; t += delays.get(++index)) {

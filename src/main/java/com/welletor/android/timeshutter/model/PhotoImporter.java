@@ -94,15 +94,12 @@ public final class PhotoImporter {
     }
 
     /**
-     * An album in TemplateMode.FIRST without a template takes this photo as its template, and the
-     * album is saved.
+     * An album in TemplateMode.FIRST without a template takes this photo as its template once the
+     * photo is saved.
      */
     public void ensureAlbumTemplate() {
         if (album.templateMode == TemplateMode.FIRST && TextUtils.isEmpty(album.templateUid)) {
             photo.template = true;
-            album.templateUid = photo.uid;
-            album.template = photo;
-            LocalContentDao.updateAlbum(context, album);
         }
     }
 
@@ -205,12 +202,18 @@ public final class PhotoImporter {
     }
 
     /**
-     * Writes the three files under the photo's assigned paths and inserts its row.
+     * Writes the three files under the photo's assigned paths and inserts its row; a template
+     * photo then becomes the album's template, and the album is saved.
      */
     private void save(Bitmap cropped) {
         MediaFiles.assignPhotoPaths(album, photo);
         MediaFiles.savePhoto(photo, imageData, cropped, createGuideline(cropped));
         LocalContentDao.insertPhoto(context, photo);
+        if (photo.template) {
+            album.templateUid = photo.uid;
+            album.template = photo;
+            LocalContentDao.updateAlbum(context, album);
+        }
     }
 
     /**

@@ -59,6 +59,8 @@ public class AlbumFrameView extends FrameLayout implements ScrubListener {
         titleView = (TextView) findViewById(R.id.album_item_title_view);
         countView = (TextView) findViewById(R.id.album_item_count_view);
         scrubStep = getResources().getDimension(R.dimen.album_scrub_step);
+        // Tints the cell while it is selected (activated) or pressed, as photo cells are.
+        setForeground(getResources().getDrawable(R.drawable.photo_item_foreground));
     }
 
     public void setPositionListener(AlbumPositionListener listener) {

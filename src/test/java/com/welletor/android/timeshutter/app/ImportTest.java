@@ -98,6 +98,21 @@ public class ImportTest {
     }
 
     @Test
+    public void photoThatFailsToDecodeLeavesTheTemplateToTheNextSavedOne() throws Exception {
+        Album album = TestAlbums.insert(TestAlbums.newAlbum("Notes"));
+        File text = new File(app.getCacheDir(), "text.jpg");
+        Files.writeString(text.toPath(), "not a picture");
+        ImportService.startImport(app, album, new ArrayList<>(List.of(Uri.fromFile(text), Uri.fromFile(jpeg("good.jpg", 64, 64)))));
+        Intent start = importStarted();
+        Robolectric.buildService(ImportService.class, start).create().get().onHandleIntent(start);
+
+        List<Photo> photos = LocalContentDao.queryPhotos(app, "album_uid = ?", new String[]{album.uid}, null);
+        assertEquals(1, photos.size());
+        assertTrue(photos.get(0).template);
+        assertEquals(photos.get(0).uid, LocalContentDao.getAlbumByUid(app, album.uid).templateUid);
+    }
+
+    @Test
     public void newAlbumFromSettingsReceivesTheImport() throws Exception {
         ImportActivity activity = share(new Intent(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg("one.jpg", 64, 64))));

@@ -10,7 +10,9 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.os.UserHandle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +85,7 @@ public class PhotoGridTest {
         File file = TestAlbums.save(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888), "shot" + n + ".jpg",
                 Bitmap.CompressFormat.JPEG, 90);
         ExifInterface exif = new ExifInterface(file.getPath());
-        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2014:05:0" + (n + 1) + " 10:00:00");
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, String.format("2014:05:%02d 10:00:00", n + 1));
         exif.saveAttributes();
         return TestAlbums.importPhoto(album, file);
     }
@@ -93,7 +97,7 @@ public class PhotoGridTest {
                 .putExtra("com.welletor.android.timeshutter.extra.preferred_start_position", 1);
         ActivityController<PhotoGridActivity> screen = Robolectric.buildActivity(PhotoGridActivity.class, intent);
         PhotoGridActivity grid = (state == null ? screen.setup() : screen.setup(state)).get();
-        TestAlbums.await(() -> grid.gridView.getChildCount() == photos.size());
+        TestAlbums.await(() -> grid.gridView.getCount() == photos.size() && grid.gridView.getChildCount() > 0);
         return grid;
     }
 
@@ -181,6 +185,39 @@ public class PhotoGridTest {
         assertEquals(3, ((ViewGroup) flights.get(0)).getChildCount());
         assertEquals(1, root.getChildCount());
         assertEquals(1f, grid.gridView.getAlpha(), 0f);
+    }
+
+    @Test
+    public void scrollingShowsTheDateUnderTheThumbUntilTheScrollStops() throws Exception {
+        while (photos.size() < 24) {
+            photos.add(importPhoto(photos.size()));
+        }
+        PhotoGridActivity grid = openGrid(null);
+        TextView label = ReflectionHelpers.getField(grid.gridView, "label");
+        for (long stepMillis : new long[]{100, 5}) {
+            drag(grid.gridView, grid.gridView.getHeight() / 3, stepMillis);
+            assertTrue(ReflectionHelpers.<Boolean>getField(grid.gridView, "labelShown"));
+            int thumbY = (label.getTop() + label.getBottom()) / 2;
+            int n = 0;
+            while (grid.gridView.getChildAt(n).getBottom() < thumbY) {
+                n++;
+            }
+            assertEquals(((PhotoItemView) grid.gridView.getChildAt(n)).getFormattedDateString(), label.getText().toString());
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertFalse(ReflectionHelpers.<Boolean>getField(grid.gridView, "labelShown"));
+        }
+    }
+
+    /** A finger drawn up the view by dy pixels in ten moves, stepMillis apart: slow is a drag, fast a fling. */
+    private static void drag(View view, int dy, long stepMillis) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() * 3 / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * stepMillis, MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * stepMillis, MotionEvent.ACTION_UP, x, y - dy, 0));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class SchedulingService extends IntentService {
         intent.putExtra("com.welletor.android.timeshutter.extra.reminder_rrule", reminder_rrule);
         intent.putExtra("com.welletor.android.timeshutter.extra.reminder_time", reminderTime);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-                (int) album.albumId, intent, PendingIntent.FLAG_IMMUTABLE);
+                (int) album.albumId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Cancelling first means an album with reminders off, or with no future occurrence, ends
         // up with no alarm.
         alarmManager.cancel(pendingIntent);

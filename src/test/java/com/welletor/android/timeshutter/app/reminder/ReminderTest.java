@@ -7,9 +7,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.welletor.android.timeshutter.Screens;
 import com.welletor.android.timeshutter.TestAlbums;
+import com.welletor.android.timeshutter.app.AlbumSettingsActivity;
+import com.welletor.android.timeshutter.app.BaseAlbumActivity;
 import com.welletor.android.timeshutter.app.capture.CameraActivity;
 import com.welletor.android.timeshutter.content.Album;
 import com.welletor.android.timeshutter.content.AlbumContract;
@@ -19,6 +22,7 @@ import com.welletor.icv.android.ourtimes.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -74,6 +78,25 @@ public class ReminderTest {
         TestAlbums.runServices();
         assertTrue(reminders(album.albumId).isEmpty());
         assertNull(notifications.getNotification((int) album.albumId));
+    }
+
+    @Test
+    public void renamedAlbumsPendingAlarmNamesTheNewTitle() throws Exception {
+        Album album = album("a", true, now + 3600000L, "FREQ=DAILY;WKST=SU", 1);
+        SchedulingService.requestScheduleReminder(app, album);
+        TestAlbums.runServices();
+        // The screen gets its own copy of the album, as a parcelled extra would be.
+        Activity settings = Robolectric.buildActivity(AlbumSettingsActivity.class, new Intent(app, AlbumSettingsActivity.class)
+                .putExtra(BaseAlbumActivity.EXTRA_ALBUM, LocalContentDao.getAlbumByUid(app, "a"))).setup().get();
+        ((EditText) settings.findViewById(R.id.album_title_exit_text)).setText("b");
+        TestAlbums.click(settings.getActionBar().getCustomView().findViewById(R.id.action_done));
+        TestAlbums.runServices();
+
+        alarms.fireAlarm(only(reminders(album.albumId)));
+        ShadowLooper.idleMainLooper();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification((int) album.albumId);
+        assertEquals(app.getString(R.string.reminder_notification_text, "b"), notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
