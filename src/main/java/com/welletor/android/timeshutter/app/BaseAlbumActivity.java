@@ -239,7 +239,7 @@ public abstract class BaseAlbumActivity extends BaseActivity
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (loader.getId() == 1) {
+        if (loader.getId() == 0) {
             cursorAdapter.swapCursor(null);
         }
     }
@@ -270,8 +270,9 @@ public abstract class BaseAlbumActivity extends BaseActivity
         Photo photo = LocalContentDao.photoFromCursor(cursor);
         if (!photo.equals(view.getPhoto())) {
             view.photo = photo;
-            // Clears the old image first so a recycled view does not show the previous photo while
-            // the new one loads.
+            // Clears the old image and missing-picture mark first so a recycled view does not show
+            // the previous photo's while the new one loads.
+            view.imageView.setImageDrawable(null);
             view.infoView.setImageDrawable(null);
             f_2.a().a(
                     LocalPathManager.getInstance().getCroppedFileUrl(

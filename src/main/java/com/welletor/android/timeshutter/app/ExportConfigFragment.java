@@ -254,7 +254,7 @@ public class ExportConfigFragment extends Fragment
                     lang.equals("nl")     || // hà lan
                     lang.equals("fr")     || // pháp
                     lang.equals("de")     || // đức
-                    lang.equals("jp")     || // nhật
+                    lang.equals("ja")     || // nhật
                     lang.equals("pt")     || // bồ đào nha
                     lang.equals("es")) {     // tây ban nha
                 // 语系也会改变默认显示格式如小时、分钟、秒……
@@ -564,7 +564,8 @@ public class ExportConfigFragment extends Fragment
                 // A count(*) query returns exactly one row, even for an empty album.
                 photoCount = c.getInt(0);
                 // The controls and the start button are disabled when the album has no photos.
-                setControlsEnabled(photoCount > 0);
+                // During an export they stay disabled, as updateProgressUi left them.
+                setControlsEnabled(photoCount > 0 && !ongoing);
                 startStopButton.setEnabled(photoCount > 0);
                 updateLabels();
                 break;

@@ -160,7 +160,7 @@ public class ExportService extends IntentService {
      */
     private void exportGif(Album album, int fps, int width, int height) {
         // XXX: always override, or ask for extra.
-        File outputFile = MediaFiles.getVideoFile(album);
+        File outputFile = MediaFiles.getGifFile(album);
         if (outputFile != null && outputFile.exists()) {
             //noinspection ResultOfMethodCallIgnored
             outputFile.delete();
@@ -204,7 +204,7 @@ public class ExportService extends IntentService {
      * Every photo of the album is queried, regardless of on_disk.
      */
     private void exportVideo(Album album, int fps, int width, int height) {
-        File outputFile = MediaFiles.getGifFile(album);
+        File outputFile = MediaFiles.getVideoFile(album);
         if (outputFile != null && outputFile.exists()) {
             //noinspection ResultOfMethodCallIgnored
             outputFile.delete();
@@ -230,6 +230,8 @@ public class ExportService extends IntentService {
             inputList.add(pathManager.getCroppedFilePath(p));
 
         boolean result = false;
+        // An earlier export's encoder must not run again when no new one can be made.
+        encoder = null;
         // MuxerWriter is used only from API 18 (JELLY_BEAN_MR2) up. Older devices go through
         // RawStreamWriter with an intermediate .h264 file in the cache directory.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -248,8 +250,8 @@ public class ExportService extends IntentService {
         if (encoder != null) {
             encoder.setProgressListener(new ExportService$2(this, album));
             result = encoder.export();
-            showResultNotification(album, ExportFormat.VIDEO, result);
         }
+        showResultNotification(album, ExportFormat.VIDEO, result);
     }
 
     /**
@@ -355,6 +357,8 @@ public class ExportService extends IntentService {
      * Drops the message when no handler is set. arg2 is always 0 and obj carries the album.
      */
     final void sendProgressMessage(int what, int arg1, Object obj) {
+        // Read once: onUnbind may clear the field on the main thread meanwhile.
+        Handler handler = this.handler;
         if (handler != null) {
             Message msg = new Message();
             msg.what = what;

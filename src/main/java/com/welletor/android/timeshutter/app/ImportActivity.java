@@ -44,7 +44,8 @@ public class ImportActivity extends BaseActivity implements LoaderManager.Loader
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			if (type.startsWith("image/") && !type.equals("image/gif")) {
 				photoUris = new ArrayList<Uri>();
-				photoUris.add((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+				Uri photoUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+				if (photoUri != null) photoUris.add(photoUri);
 				isValidIntent = photoUris != null && !photoUris.isEmpty();
 			}
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {

@@ -151,6 +151,11 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
             if (position < grid.getFirstVisiblePosition()
                     || position > grid.getLastVisiblePosition()) {
                 grid.setSelection(position);
+                // setSelection only requests a layout; it is run now so the children below are
+                // the cells around the position.
+                grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+                grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
             }
             firstLaunch = false;
             // The grid starts at 75% size and half opacity. fillAnimator below brings scale and

@@ -61,5 +61,7 @@ public class AboutAndLicensesTest {
         }
         assertTrue(expected.length() > 100);
         assertTrue(Screens.visibleText(licences).contains(expected));
+        licences.onBackPressed();
+        assertTrue(licences.isFinishing());
     }
 }

@@ -21,7 +21,11 @@ import com.welletor.android.timeshutter.Screens;
 import com.welletor.android.timeshutter.ShadowGifMovie;
 import com.welletor.android.timeshutter.TestAlbums;
 import com.welletor.android.timeshutter.content.Album;
+import com.welletor.android.timeshutter.content.Photo;
+import com.welletor.android.timeshutter.content.local.LocalContentDao;
 import com.welletor.android.timeshutter.content.local.MediaFiles;
+import com.welletor.android.timeshutter.model.encoder.ExportFormat;
+import com.welletor.android.timeshutter.model.encoder.ExportSize;
 import com.welletor.icv.android.ourtimes.R;
 
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -82,6 +87,17 @@ public class ExportTest {
         ShadowLooper.idleMainLooper();
         ProgressBar bar = activity.findViewById(R.id.progress_bar);
         Relay relay = start(activity);
+        await(relay.progressed);
+        // A photo row that arrives mid-export makes the count loader deliver: the settings stay locked.
+        Photo late = new Photo();
+        late.uid = "late";
+        late.albumUid = album.uid;
+        late.onDisk = false;
+        LocalContentDao.insertPhoto(app, late);
+        ExportConfigFragment config = (ExportConfigFragment) activity.getFragmentManager()
+                .findFragmentByTag(ExportConfigFragment.TAG);
+        TestAlbums.await(() -> ReflectionHelpers.<Integer>getField(config, "photoCount") == 4);
+        assertFalse(activity.findViewById(R.id.file_format_spinner).isEnabled());
         relay.go.countDown();
         finish(relay);
 
@@ -139,6 +155,24 @@ public class ExportTest {
         assertEquals("Trip.mp4", mp4.getName());
         assertTrue(mp4.length() > 0);
         assertTrue(activity.findViewById(R.id.video_view).isShown());
+    }
+
+    @Test
+    public void eachExportReplacesOnlyTheFileOfItsOwnFormat() throws Exception {
+        export(ExportFormat.VIDEO);
+        File mp4 = MediaFiles.getVideoFile(album);
+        export(ExportFormat.GIF);
+        File gif = MediaFiles.getGifFile(album);
+        assertTrue(mp4.exists() && gif.exists());
+        export(ExportFormat.VIDEO);
+        assertTrue(mp4.exists() && gif.exists());
+    }
+
+    /** The service's work for the intent that the start-stop toggle sends, with no screen bound. */
+    private void export(ExportFormat format) {
+        shadowOf(app).clearStartedServices();
+        ExportService.startExport(app, album, format, 5, ExportSize.SMALL);
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
     }
 
     /** Opens the export screen with the intent the album's photo grid uses. */

@@ -67,8 +67,9 @@ public class CameraActivity extends BaseActivity implements OnCropFinishedListen
             // Dim the system bars over the preview
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LOW_PROFILE);
-        } else {
-            // Without a camera, go straight to the gallery picker.
+        } else if (savedInstanceState == null) {
+            // Without a camera, go straight to the gallery picker, once: a recreated activity
+            // still awaits its result or shows the crop step.
             pickImageFromGallery();
         }
     }
@@ -84,7 +85,8 @@ public class CameraActivity extends BaseActivity implements OnCropFinishedListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results for other request codes are passed on to super. Only RESULT_OK is acted on.
+        // Results for other request codes are passed on to super. A picker closed without an
+        // image ends the capture when no camera preview is shown.
         if (requestCode == REQUEST_SELECT_PICTURE) {
             switch (resultCode) {
                 case RESULT_OK:
@@ -102,11 +104,17 @@ public class CameraActivity extends BaseActivity implements OnCropFinishedListen
                             onPhotoCaptured(album, cropper.getPhoto(), cropper.getImageData());
                         } catch (IOException e) {
                             com.c.a.d.a(e);
+                            // Nothing was read: without a camera preview, nothing is left to show.
+                            finishIfEmpty();
                         }
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.file_type_not_supported),
                                 Toast.LENGTH_SHORT).show();
                     }
+                    break;
+                default:
+                    // The picker was cancelled.
+                    finishIfEmpty();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -140,6 +148,12 @@ public class CameraActivity extends BaseActivity implements OnCropFinishedListen
                 .replace(R.id.container, crop)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    private void finishIfEmpty() {
+        if (getFragmentManager().findFragmentById(R.id.container) == null) {
+            finish();
+        }
     }
 
     final void pickImageFromGallery() {

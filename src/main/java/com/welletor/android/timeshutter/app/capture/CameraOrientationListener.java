@@ -31,8 +31,8 @@ public class CameraOrientationListener extends OrientationEventListener {
     
     @Override
     public void onOrientationChanged(int orientation) {
-        // ignore callbacks until the camera and its info are set
-        if (camera == null || cameraInfo == null) {
+        // ignore callbacks until the camera and its info are set, and while the device lies flat
+        if (camera == null || cameraInfo == null || orientation == ORIENTATION_UNKNOWN) {
             return ;
         }
 

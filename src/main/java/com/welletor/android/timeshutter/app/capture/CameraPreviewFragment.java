@@ -275,6 +275,13 @@ public class CameraPreviewFragment extends Fragment
     }
 
     @Override
+    public void onDestroy() {
+        // Frees the sounds loaded in onCreate.
+        shutterSound.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         callback = null;
@@ -292,6 +299,8 @@ public class CameraPreviewFragment extends Fragment
                 preferences.getInt("com.welletor.android.timeshutter.camera_facing_key", Camera.CameraInfo.CAMERA_FACING_BACK);
         flashController.mode = preferences.getString("com.welletor.android.timeshutter.flash_mode_key", null);
         guidelineController.intensity = preferences.getFloat("com.welletor.android.timeshutter.guideline_intensity_key", 0.5f);
+        // A capture cut short by the last pause never re-enabled them.
+        setControlsEnabled(true);
 
         // The camera is opened only after the surface has been laid out. The listener removes
         // itself so the camera opens once per resume.
@@ -338,10 +347,10 @@ public class CameraPreviewFragment extends Fragment
                 return ;
             }
 
-            // The controls stay disabled until onPictureTaken re-enables them, which blocks a
-            // second capture meanwhile.
-            setControlsEnabled(false);
+            // The controls stay disabled until onPictureTaken, or the next onResume after a pause
+            // dropped the camera, re-enables them, which blocks a second capture meanwhile.
             if (camera != null) {
+                setControlsEnabled(false);
                 camera.takePicture(new Camera.ShutterCallback() {
                     @Override
                     public void onShutter() {
@@ -386,6 +395,10 @@ public class CameraPreviewFragment extends Fragment
             if (flashController.mode != null) {
                 flashPreferences.edit().putString("com.welletor.android.timeshutter.flash_mode_key", flashController.mode).apply();
             }
+            // load flash mode values; openCamera then checks the mode against the new camera
+            flashController.mode = flashController.fragment.getActivity()
+                    .getSharedPreferences("com.welletor.android.timeshutter.shared_preference", Context.MODE_PRIVATE)
+                    .getString("com.welletor.android.timeshutter.flash_mode_key", null);
             // The old camera is released before the other one is opened, since a camera cannot be
             // opened while it is still held.
             if (cameraFacingController.enabled) {
@@ -397,10 +410,6 @@ public class CameraPreviewFragment extends Fragment
                 cameraFacingController.fragment.releaseCamera();
                 cameraFacingController.fragment.openCamera();
             }
-            // load flash mode values
-            flashController.mode = flashController.fragment.getActivity()
-                    .getSharedPreferences("com.welletor.android.timeshutter.shared_preference", Context.MODE_PRIVATE)
-                    .getString("com.welletor.android.timeshutter.flash_mode_key", null);
             break;
 
         case R.id.button_flash_toggle:

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.f.a.b.f_2;
 import com.welletor.android.timeshutter.ImageConfig;
@@ -37,7 +38,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, View
 	private Album album;
 	private Photo photo;
 
-	// Raw image bytes, set by the activity after the fragment is created
+	// Raw image bytes, set by the activity after the fragment is created; kept across recreation
+	// by the retained instance
 	byte[] jpegData;
 
 	private OnCropFinishedListener listener;
@@ -68,6 +70,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, View
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 		if (getArguments() != null) {
 			photo = getArguments().getParcelable("com.welletor.android.timeshutter.extra.photo");
 			album = getArguments().getParcelable("com.welletor.android.timeshutter.extra.album");
@@ -90,6 +93,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, View
 			cropper.decode();
 		} catch (ImageDecodeException e) {
 			com.c.a.d.a(e);
+			// Nothing to crop: the step is left as cancel leaves it.
+			Toast.makeText(getActivity(), R.string.file_type_not_supported, Toast.LENGTH_SHORT).show();
+			getActivity().getFragmentManager().popBackStack();
+			return view;
 		}
 		photoView.setBitmapWithRotation(cropper.getBitmap(), cropper.getRotation());
 		// Short-circuits so the template is loaded only when it is still null. The overlay appears

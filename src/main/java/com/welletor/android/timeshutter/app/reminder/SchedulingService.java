@@ -120,6 +120,7 @@ public class SchedulingService extends IntentService {
             // Only the first reminded album is used, and with none no alarm is set.
             List<Album> albums = LocalContentDao.getRemindedAlbums(this);
             if (albums.isEmpty()) {
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
                 return;
             }
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -134,6 +135,8 @@ public class SchedulingService extends IntentService {
                     System.currentTimeMillis(), debugReminderIntent);
             // End of debug block
         }
+        // Releases the wake lock of a wakeful start; a plain start holds none.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**
@@ -145,9 +148,8 @@ public class SchedulingService extends IntentService {
 
         // Set default to daily
         if (TextUtils.isEmpty(reminder_rrule)) {
-            // COUNT=1 gives a single occurrence at reminderTime. Once that has passed, no alarm is
-            // set.
-            reminder_rrule = "FREQ=DAILY;COUNT=1;WKST=SU";
+            // Every day at reminderTime, with no end.
+            reminder_rrule = "FREQ=DAILY;WKST=SU";
         }
 
         Intent intent = new Intent(this, NotificationReceiver.class);

@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 
 import com.welletor.android.timeshutter.Phone;
@@ -29,14 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -53,7 +58,7 @@ public class CaptureTest {
 
     private static final String EXTRA_ALBUM = "com.welletor.android.timeshutter.extra.album";
 
-    /** Robolectric's camera hands the JPEG callback no bytes; this one hands it the test's shot. */
+    /** Robolectric's camera hands the JPEG callback no bytes; this one hands it the test's shot, if any. */
     @Implements(Camera.class)
     public static class ShadowShotCamera extends ShadowCamera {
         static byte[] jpeg;
@@ -62,7 +67,9 @@ public class CaptureTest {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback jpegCallback) {
             shutter.onShutter();
-            jpegCallback.onPictureTaken(jpeg, null);
+            if (jpeg != null) {
+                jpegCallback.onPictureTaken(jpeg, null);
+            }
         }
     }
 
@@ -178,9 +185,23 @@ public class CaptureTest {
     }
 
     @Test
+    public void shutterLeftWaitingByAPauseWorksAgainAfterResume() {
+        ShadowShotCamera.jpeg = null;
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, intent()).setup();
+        ShadowLooper.idleMainLooper();
+        View shutter = screen.get().findViewById(R.id.button_shutter);
+        TestAlbums.click(shutter);
+        assertFalse(shutter.isEnabled());
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shutter.isEnabled());
+    }
+
+    @Test
     public void withoutCameraGalleryPickGoesToCrop() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, false);
-        CameraActivity activity = start();
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, intent()).setup();
+        CameraActivity activity = screen.get();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
@@ -190,6 +211,37 @@ public class CaptureTest {
         ShadowLooper.idleMainLooper();
         MultiTouchImageView crop = (MultiTouchImageView) activity.findViewById(R.id.photo_image_view);
         assertEquals(240, crop.getDrawable().getIntrinsicWidth());
+
+        // Turned, the screen keeps its crop step and asks for no second pick.
+        activity = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        crop = (MultiTouchImageView) activity.findViewById(R.id.photo_image_view);
+        assertEquals(240, crop.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void pickedFileThatIsNoImageGetsNoCropAndNoPhoto() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, false);
+        CameraActivity activity = start();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File file = new File(app.getCacheDir(), "notes.jpg");
+        Files.write(file.toPath(), "not a picture".getBytes(StandardCharsets.US_ASCII));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.file_type_not_supported), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.findViewById(R.id.photo_image_view));
+        assertEquals(0, LocalContentDao.countPhotosInAlbum(app, album.uid));
+    }
+
+    @Test
+    public void flatLyingPhoneKeepsTheLastRotation() {
+        CameraPreviewFragment preview = preview(start());
+        CameraOrientationListener listener = ReflectionHelpers.getField(preview, "orientationListener");
+        listener.onOrientationChanged(90);
+        listener.onOrientationChanged(OrientationEventListener.ORIENTATION_UNKNOWN);
+        assertEquals(180, preview.flashController.camera.getParameters().getInt("rotation"));
+        assertEquals(270, preview.maskView.getCenterImageView1().getRotation(), 0f);
     }
 
     @Test
@@ -205,9 +257,12 @@ public class CaptureTest {
         assertEquals(0, CameraHelper.computeDisplayRotation(1, front, 270));
     }
 
+    private Intent intent() {
+        return new Intent(app, CameraActivity.class).putExtra(EXTRA_ALBUM, album);
+    }
+
     private CameraActivity start() {
-        Intent intent = new Intent(app, CameraActivity.class).putExtra(EXTRA_ALBUM, album);
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent()).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }

@@ -104,7 +104,7 @@ public class ReminderTest {
         Album daily = album("daily", true, now - 3 * 86400000L - 3600000L, "FREQ=DAILY;WKST=SU", 3);
         long hourAgo = now - 3600000L;
         Album weekly = album("weekly", true, hourAgo, "FREQ=WEEKLY;WKST=SU;BYDAY=" + day(hourAgo, 2) + "," + day(hourAgo, 4), 2);
-        Album past = album("past", true, hourAgo, null, 1);
+        Album unruled = album("unruled", true, hourAgo, null, 1);
         Album off = album("off", false, now + 3600000L, "FREQ=DAILY;WKST=SU", 4);
 
         ScheduledAlarm twiceDaily = only(TestAlbums.alarmsFor(DailyScheduler.class, Integer.MIN_VALUE));
@@ -116,7 +116,8 @@ public class ReminderTest {
 
         assertEquals(plusDays(daily.reminderTime, 4), only(reminders(daily.albumId)).triggerAtTime);
         assertEquals(plusDays(weekly.reminderTime, 2), only(reminders(weekly.albumId)).triggerAtTime);
-        assertTrue(reminders(past.albumId).isEmpty());
+        // No stored rule: daily, so the next day's occurrence.
+        assertEquals(plusDays(unruled.reminderTime, 1), only(reminders(unruled.albumId)).triggerAtTime);
         assertTrue(reminders(off.albumId).isEmpty());
 
         app.sendBroadcast(new Intent("com.welletor.android.timeshutter.app.action.action_schedule_immediate_reminder_debug")
