@@ -37,7 +37,7 @@ public class ContentManager {
         // Keeps the application context so the manager does not hold on to an Activity.
         mContext = context.getApplicationContext();
         // data store handler
-        localStore = new ContextHandler(context);
+        localStore = new ContextHandler(mContext);
     }
 
     // albums

@@ -65,10 +65,12 @@ public class Photo implements Parcelable {
         dest.writeLong(dateTaken);
         dest.writeLong(dateTrashed);
         dest.writeString(edgeImagePath);
-        // writeParcelable records the class name, so a null face or matrix comes back as null.
+        // writeParcelable records the class name, so a null face, location or matrix comes back as
+        // null.
         dest.writeParcelable(face, flags);
         // Booleans are written as one byte, 1 or 0. The reader takes any non-zero byte as true.
         dest.writeByte(flag ? (byte) 1 : 0);
+        dest.writeParcelable(location, flags);
         dest.writeParcelable(matrix, flags);
         dest.writeString(notes);
         dest.writeByte(onDisk ? (byte) 1 : 0);
@@ -111,6 +113,7 @@ public class Photo implements Parcelable {
         // The class loader is what lets the parcel find the nested class's CREATOR.
         face = in.readParcelable(ParcelableFace.class.getClassLoader());
         flag = in.readByte() != 0;
+        location = in.readParcelable(Location.class.getClassLoader());
         matrix = in.readParcelable(ParcelableMatrix.class.getClassLoader());
         notes = in.readString();
         onDisk = in.readByte() != 0;

@@ -56,9 +56,10 @@ public class HorizontalScrubGridView extends GridView implements AbsListView.OnS
                     return true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // onScrubEnd is only sent when a scrub was active. State is reset for every up,
-                // scrub or not.
+                // onScrubEnd is only sent when a scrub was active. State is reset for every up or
+                // cancel, scrub or not.
                 if (scrubbingListener != null && scrubbing)
                     scrubbingListener.onScrubEnd();
                 scrubbedItem = null;

@@ -148,9 +148,8 @@ public class MultiTouchImageView extends ImageView implements DraggableObject {
     @Override
     public boolean restoreState(Object selectableObject, TransformState state) {
         MultiTouchImageView imageView = (MultiTouchImageView) selectableObject;
-        imageView.setTransform(state.translateX, state.translateY,
+        return imageView.setTransform(state.translateX, state.translateY,
                 state.updateScale ? state.scale : 1, state.updateRotation ? state.rotation : 0);
-        return true;
     }
 
     /**

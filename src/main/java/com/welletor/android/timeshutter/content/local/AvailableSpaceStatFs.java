@@ -12,6 +12,7 @@ public final class AvailableSpaceStatFs extends StatFs {
     public final long getAvailableBytes() {
         // Widening to long first keeps the product from overflowing int, for example 1,000,000 ×
         // 4096.
-        return ((long) getFreeBlocks() * getBlockSize());
+        // Blocks reserved for the system are left out, since the app cannot write to them.
+        return ((long) getAvailableBlocks() * getBlockSize());
     }
 }

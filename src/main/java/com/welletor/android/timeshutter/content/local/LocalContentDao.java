@@ -70,7 +70,7 @@ public final class LocalContentDao {
      *
      * @param context A Context object which provide API for database call
      * @param albumUid Uid of the album to be deleted
-     * @return always true; failures are only logged
+     * @return false when the provider failed the batch
      *
      */
     public static boolean deleteAlbum(Context context, String albumUid) {
@@ -95,8 +95,10 @@ public final class LocalContentDao {
             context.getContentResolver().applyBatch("com.welletor.timeshutter.provider", operations);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

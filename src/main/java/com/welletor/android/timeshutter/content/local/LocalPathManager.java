@@ -97,8 +97,8 @@ public final class LocalPathManager {
     }
 
     /**
-     * A null or empty title falls back to "TimeShutter". Any other title is used as the file name
-     * without change.
+     * A null or empty title falls back to "TimeShutter". Any other title is used as the file name,
+     * with its path separators replaced so the file stays in the export folder.
      */
     public final String getVideoPath(Album album) {
         requireRootPath();
@@ -108,7 +108,7 @@ public final class LocalPathManager {
         if (TextUtils.isEmpty(title)) {
             title = "TimeShutter";
         }
-        return rootPath + File.separator + getExportAlbumRelativePath(album) + File.separator + title + ".mp4";
+        return rootPath + File.separator + getExportAlbumRelativePath(album) + File.separator + title.replace(File.separatorChar, '_') + ".mp4";
     }
 
     public final String getGifPath(Album album) {
@@ -119,7 +119,7 @@ public final class LocalPathManager {
         if (title == null || title.isEmpty()) {
             title = "TimeShutter";
         }
-        return rootPath + File.separator + getExportAlbumRelativePath(album) + File.separator + title + ".gif";
+        return rootPath + File.separator + getExportAlbumRelativePath(album) + File.separator + title.replace(File.separatorChar, '_') + ".gif";
     }
 
     /**

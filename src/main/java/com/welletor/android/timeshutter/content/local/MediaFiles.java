@@ -65,15 +65,23 @@ public class MediaFiles {
             parentDir.mkdirs();
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(pictureFile);
             fos.write(rawData);
-            fos.close();
         } catch (FileNotFoundException e) {
             com.c.a.d.a(e);
         } catch (IOException e) {
             com.c.a.d.a(e);
+        } finally {
+            // Closed also when the write failed.
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    com.c.a.d.a(e);
+                }
+            }
         }
 
         FileUtils.saveBitmap(m.getCroppedFilePath(photo), croppedPhoto, Bitmap.CompressFormat.JPEG);

@@ -36,20 +36,20 @@ final class TimeShutterDatabaseHelper extends SQLiteOpenHelper {
         // inserts a new one, which gets a new _id under AUTOINCREMENT.
         String statement = "CREATE TABLE albums (_id"
                 + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
-                + "uid STRING NOT NULL UNIQUE ON CONFLICT REPLACE, "
+                + "uid TEXT NOT NULL UNIQUE ON CONFLICT REPLACE, "
                 + "alignment_mode INTEGER, "
                 + "aspect_ratio FLOAT, "
                 + "date_created INTEGER, "
                 + "date_trashed INTEGER, "
                 + "hidden_access INTEGER, "
-                + "notes STRING, "
+                + "notes TEXT, "
                 + "passcode_access INTEGER, "
                 + "reminder_on INTEGER, "
-                + "reminder_rrule STRING, "
+                + "reminder_rrule TEXT, "
                 + "reminder_time INTEGER, "
                 + "template_mode INTEGER, "
-                + "template_uid STRING, "
-                + "title STRING);";
+                + "template_uid TEXT, "
+                + "title TEXT);";
         db.execSQL(statement);
         statement = "CREATE INDEX albums_index"
                 + " ON albums(uid);";
@@ -57,25 +57,25 @@ final class TimeShutterDatabaseHelper extends SQLiteOpenHelper {
 
         statement = "CREATE TABLE photos ( "
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
-                + "uid STRING NOT NULL UNIQUE ON CONFLICT REPLACE, "
-                + "affine_transform STRING, "
-                + "caption STRING, "
-                + "cropped_file_path STRING, "
+                + "uid TEXT NOT NULL UNIQUE ON CONFLICT REPLACE, "
+                + "affine_transform TEXT, "
+                + "caption TEXT, "
+                + "cropped_file_path TEXT, "
                 + "date_added INTEGER, "
                 + "date_taken INTEGER, "
                 + "date_trashed INTEGER, "
-                + "edge_image_path STRING, "
-                + "face_feature STRING, "
+                + "edge_image_path TEXT, "
+                + "face_feature TEXT, "
                 + "flag INTEGER, "
-                + "location STRING, "
-                + "notes STRING, "
+                + "location TEXT, "
+                + "notes TEXT, "
                 + "on_disk INTEGER, "
-                + "original_file_path STRING, "
+                + "original_file_path TEXT, "
                 + "rating INTEGER, "
                 + "source INTEGER, "
                 + "star INTEGER, "
                 + "template INTEGER, "
-                + "album_uid STRING);";
+                + "album_uid TEXT);";
         db.execSQL(statement);
         statement = "CREATE INDEX photos_index"
                 + " ON photos(uid);";

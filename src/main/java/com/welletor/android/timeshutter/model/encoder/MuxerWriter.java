@@ -25,7 +25,8 @@ public final class MuxerWriter extends BaseEncoder {
     @Override
     public final void cleanup() {
         if (muxer != null) {
-            muxer.stop();
+            // A muxer that never got its output format was never started, and cannot be stopped.
+            if (started) muxer.stop();
             muxer.release();
         }
     }

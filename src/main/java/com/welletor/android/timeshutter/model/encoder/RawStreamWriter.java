@@ -44,6 +44,8 @@ public final class RawStreamWriter extends BaseEncoder {
         if (cancelled) {
             File file = new File(destPath);
             if (file.exists()) file.delete();
+            // The raw stream is only an intermediate; finish deletes it after a successful build.
+            new File(outputPath).delete();
         }
     }
     @Override
@@ -145,9 +147,12 @@ public final class RawStreamWriter extends BaseEncoder {
             // Nothing is written to destPath when cancelled; cleanup then deletes any destPath
             // file left behind.
             FileOutputStream fos = new FileOutputStream(new File(destPath));
-            container.b(fos.getChannel());
-            fos.close();
-            dataSource.close();
+            try {
+                container.b(fos.getChannel());
+            } finally {
+                fos.close();
+                dataSource.close();
+            }
             File file = new File(outputPath);
             if (file.exists()) file.delete();
             if (listener != null) listener.onProgress(1.0f);

@@ -83,7 +83,7 @@ public abstract class RenderScriptEffect implements BitmapFilter {
         hPassOut.a(output);
 
         // vertical pass
-        Allocation vPassIn = Allocation.createFromBitmap(renderScript, intermediate, Allocation.MipmapControl.MIPMAP_NONE, 129);
+        Allocation vPassIn = Allocation.createFromBitmap(renderScript, output, Allocation.MipmapControl.MIPMAP_NONE, 129);
         Allocation vPassOut = Allocation.createFromBitmap(renderScript, intermediate, Allocation.MipmapControl.MIPMAP_NONE, 129);
         ac vConvolve = ac.a(renderScript, Element.c(renderScript));
         vConvolve.a(scaleArray(getVerticalWeights()));

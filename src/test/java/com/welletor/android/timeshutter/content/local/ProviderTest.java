@@ -53,6 +53,8 @@ public class ProviderTest {
         album.reminderRrule = "FREQ=WEEKLY;BYDAY=MO";
         album.templateUid = "p";
         album.title = "Garden";
+        // Digits with a leading zero stay text.
+        album.notes = "007";
         assertEquals(ContentUris.withAppendedId(AlbumContract.CONTENT_URI, 7),
                 resolver.insert(AlbumContract.CONTENT_URI, LocalContentDao.toContentValues(album)));
         assertEquals(album, LocalContentDao.getAlbumByUid(app, "a"));
@@ -85,7 +87,9 @@ public class ProviderTest {
         Photo row = LocalContentDao.queryPhotos(app, "uid = ?", new String[]{"p"}, null).get(0);
         assertEquals(JsonCodec.locationToJson(photo.location), JsonCodec.locationToJson(row.location));
         assertSamePhoto(photo, row);
-        assertSamePhoto(photo, parcelled(photo, Photo.CREATOR));
+        Photo copy = parcelled(photo, Photo.CREATOR);
+        assertEquals(JsonCodec.locationToJson(photo.location), JsonCodec.locationToJson(copy.location));
+        assertSamePhoto(photo, copy);
 
         assertEquals(1, LocalContentDao.countPhotosInAlbum(app, "a"));
         assertTrue(LocalContentDao.loadAlbumTemplate(app, album));

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.awt.image.BufferedImage;
@@ -64,6 +65,18 @@ public class EncoderTest {
             for (int shift = 0; shift < 24; shift += 8) {
                 assertEquals(pixels[i] >> shift & 0xff, rgb >> shift & 0xff, 12);
             }
+        }
+    }
+
+    /** A frame that cannot be read ends the export before the muxer has started: it is released, not stopped. */
+    @Test
+    public void videoFailingBeforeItsFirstFrameCleansUpWithoutError() {
+        File mp4 = new File(app.getCacheDir(), "failed.mp4");
+        String missing = new File(app.getCacheDir(), "missing.jpg").getPath();
+        assertFalse(new MuxerWriter(Arrays.asList(missing), mp4.getPath(), 64, 64, 4).export());
+        assertFalse(mp4.exists());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BaseEncoder")) {
+            assertFalse(item.msg, item.throwable instanceof IllegalStateException);
         }
     }
 
