@@ -270,8 +270,8 @@ public abstract class BaseAlbumActivity extends BaseActivity
         Photo photo = LocalContentDao.photoFromCursor(cursor);
         if (!photo.equals(view.getPhoto())) {
             view.photo = photo;
-            // Clears the old image and missing-picture mark first so a recycled view does not show
-            // the previous photo's while the new one loads.
+            // Clears the old image and any missing-picture mark first so a recycled view shows
+            // nothing of the previous photo while the new one loads.
             view.imageView.setImageDrawable(null);
             view.infoView.setImageDrawable(null);
             f_2.a().a(
