@@ -41,8 +41,9 @@ import com.welletor.icv.android.ourtimes.R;
 import java.io.File;
 import java.util.Locale;
 
-import org.c.a.d.aa;
-import org.c.a.d.ab;
+import org.joda.time.Period;
+import org.joda.time.format.PeriodFormat;
+import org.joda.time.format.PeriodFormatter;
 
 /**
  * UI for configuring and generating various export formats (i.e. video and GIF).
@@ -131,7 +132,7 @@ public class ExportConfigFragment extends Fragment
     /**
      * Formatter for duration.
      */
-    private ab formatter;
+    private PeriodFormatter formatter;
 
     /**
      * Creates a GIF/Video export and configuration UI.
@@ -258,15 +259,15 @@ public class ExportConfigFragment extends Fragment
                     lang.equals("pt")     || // bồ đào nha
                     lang.equals("es")) {     // tây ban nha
                 // 语系也会改变默认显示格式如小时、分钟、秒……
-                formatter = aa.a(currentLoc);
+                formatter = PeriodFormat.wordBased(currentLoc);
                 return;
             }
             if (lang.equals("zh")) {
-                formatter = aa.a(Locale.JAPANESE);
+                formatter = PeriodFormat.wordBased(Locale.JAPANESE);
                 return;
             }
         }
-        formatter = aa.a(Locale.ENGLISH);
+        formatter = PeriodFormat.wordBased(Locale.ENGLISH);
     }
 
     @Override
@@ -506,7 +507,7 @@ public class ExportConfigFragment extends Fragment
             }
             // An empty album gives 0 ms and leaves the previous label in place.
             if (duration > 0) {
-                durationTextView.setText(formatter.a(new org.c.a.r(duration)));
+                durationTextView.setText(formatter.print(new Period(duration)));
             }
         }
     }

@@ -9,19 +9,16 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.text.TextUtils;
 
-import com.google.c.a.a.a;
-import com.google.c.a.a.b;
-import com.google.c.a.a.c;
-import com.google.c.a.a.d;
-import com.google.c.b.o;
+import com.google.ical.compat.jodatime.DateTimeIterator;
+import com.google.ical.compat.jodatime.DateTimeIteratorFactory;
 import com.welletor.android.timeshutter.content.Album;
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
 
 import java.text.ParseException;
 import java.util.List;
 
-import org.c.a.b_2;
-import org.c.a.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * An {@link android.app.IntentService} subclass that schedules and cancels album reminder
@@ -163,23 +160,21 @@ public class SchedulingService extends IntentService {
         alarmManager.cancel(pendingIntent);
 
         if (album.reminderOn) {
-            b_2 start = new b_2(reminderTime);
+            DateTime start = new DateTime(reminderTime);
 
             try {
                 // The stored rule has no "RRULE:" prefix; the prefix is added here before parsing.
                 String rrule = "RRULE:" + reminder_rrule;
-                i tz = i.a();
-                a recur = new c(o.a(rrule,
-                        b.a(start.a().a(tz)),
-                        d.a(tz)));
+                DateTimeZone tz = DateTimeZone.getDefault();
+                DateTimeIterator recur = DateTimeIteratorFactory.createDateTimeIterator(rrule, start, tz, true);
                 // Skip occurrences that are already in the past
-                recur.a(new b_2(System.currentTimeMillis()));
+                recur.advanceTo(new DateTime(System.currentTimeMillis()));
 
                 // When the rule has no occurrence left, nothing is set, and the cancel above
                 // already cleared any older alarm.
                 if (recur.hasNext()) {
-                    org.c.a.a.d next = (b_2) recur.next();
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, next.a, pendingIntent);
+                    DateTime next = recur.next();
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, next.getMillis(), pendingIntent);
                 }
             } catch (ParseException e) {
                 // A rule that cannot be parsed leaves the album with no alarm.

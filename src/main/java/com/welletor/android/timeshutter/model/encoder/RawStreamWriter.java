@@ -2,24 +2,24 @@ package com.welletor.android.timeshutter.model.encoder;
 
 import android.media.MediaCodec;
 
-import com.b.a.a.p;
-import com.b.a.a.u;
-import com.b.a.a.y;
-import com.e.a.a.b_2;
-import com.e.a.d_2;
+import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.FileTypeBox;
+import com.googlecode.mp4parser.DataSource;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
-
-import org.a.a.a_2;
 
 /**
  * Writes the raw encoded stream to outputPath, then finish wraps it in an MP4 at destPath and
@@ -58,97 +58,55 @@ public final class RawStreamWriter extends BaseEncoder {
         if (outputStream != null) outputStream.close();
         if (!cancelled) {
             if (listener != null) listener.onProgress(0.85f);
-            com.e.a.e dataSource = new com.e.a.f(outputPath);
-            com.e.a.a.e track = new com.e.a.a.b.a(dataSource, "eng", frameRate);
-            b_2 movie = new b_2();
-            long trackid = track.g().i_2;
+            DataSource dataSource = new FileDataSourceImpl(outputPath);
+            Track track = new H264TrackImpl(dataSource, "eng", frameRate * 1000L, 1000);
+            Movie movie = new Movie();
+            long trackid = track.getTrackMetaData().getTrackId();
             Object oldTrack = null;
-            Iterator<com.e.a.a.e> i = movie.b.iterator();
+            Iterator<Track> i = movie.getTracks().iterator();
 
             while (i.hasNext()) {
-                com.e.a.a.e newTrack = i.next();
-                // If a track with the same i_2 is already present, the new track gets one more
-                // than the largest i_2 in the movie.
-                if (newTrack.g().i_2 == trackid) {
+                Track newTrack = i.next();
+                // If a track with the same id is already present, the new track gets one more
+                // than the largest id in the movie.
+                if (newTrack.getTrackMetaData().getTrackId() == trackid) {
                     oldTrack = newTrack;
                     break;
                 }
             }
 
             if (oldTrack != null) {
-                com.e.a.a.f trackMetaData = track.g();
-                long nextNumebr = 0L;
-                Iterator<com.e.a.a.e> otherTracks = movie.b.iterator();
+                TrackMetaData trackMetaData = track.getTrackMetaData();
+                long nextNumber = 0L;
+                Iterator<Track> otherTracks = movie.getTracks().iterator();
 
                 while (otherTracks.hasNext()) {
-                    com.e.a.a.e track2 = otherTracks.next();
-                    nextNumebr = nextNumebr < track2.g().i_2 ? track2.g().i_2 : nextNumebr;
+                    Track track2 = otherTracks.next();
+                    nextNumber = nextNumber < track2.getTrackMetaData().getTrackId() ? track2.getTrackMetaData().getTrackId() : nextNumber;
                 }
 
-                trackMetaData.i_2 = nextNumebr + 1L;
+                trackMetaData.setTrackId(nextNumber + 1L);
             }
-            movie.b.add(track);
-            com.e.a.a.a.a builder = new com.e.a.a.a.a();
-            if (builder.e == null) builder.e = new com.e.a.a.a.d(movie);
-
-            com.e.a.a.a.a.b_3.fine("Creating movie " + movie);
-            Iterator<com.e.a.a.e> tracks = movie.b.iterator();
-
-            while (tracks.hasNext()) {
-                com.e.a.a.e track1 = tracks.next();
-                List<com.e.a.a.c> samples = track1.i();
-                builder.c_3.put(track1, samples);
-                long[] sizes = new long[samples.size()];
-
-                for (int sampleIndex = 0; sampleIndex < sizes.length; ++sampleIndex) {
-                    sizes[sampleIndex] = samples.get(sampleIndex).a();
+            movie.getTracks().add(track);
+            // The library's default ftyp names iso6 as the major brand; this file keeps isom.
+            DefaultMp4Builder builder = new DefaultMp4Builder() {
+                @Override
+                protected FileTypeBox createFileTypeBox(Movie movie) {
+                    List<String> brands = new LinkedList<>();
+                    brands.add("isom");
+                    brands.add("iso2");
+                    brands.add("avc1");
+                    return new FileTypeBox("isom", 0, brands);
                 }
-
-                builder.d_3.put(track1, sizes);
-            }
-            d_2 container = new d_2();
-            List<String> brands = new LinkedList<>();
-            brands.add("isom");
-            brands.add("iso2");
-            brands.add("avc1");
-            container.a(new com.b.a.a.j("isom", brands));
-            Map chunkSizes = new HashMap<>();
-            Iterator<com.e.a.a.e> trackIterator = movie.b.iterator();
-
-            while (trackIterator.hasNext()) {
-                com.e.a.a.e track3 = trackIterator.next();
-                chunkSizes.put(track3, builder.a(track3));
-            }
-            p _moov = builder.a(movie, chunkSizes);
-            container.a(_moov);
-            long dataSize = 0L;
-
-            for (com.b.a.a.b_2 _stsz : com.e.a.d.j.a(_moov, "trak/mdia/minf/stbl/stsz")) {
-                u sampleSizeBox = (u) _stsz;
-                a_2 joinPoint = org.a.b.b.b.a(u.c, sampleSizeBox, sampleSizeBox);
-                com.e.a.g.a();
-                com.e.a.g.a(joinPoint);
-                dataSize += com.e.a.a.a.a.a(sampleSizeBox.a);
-            }
-            com.e.a.a.a.b mdat = new com.e.a.a.a.b(builder, movie, chunkSizes, dataSize, (byte) 0);
-            container.a(mdat);
-            // Chunk offsets are computed relative to the media data. Shifting them by mdat.d()
-            // makes them absolute, so this must happen after mdat is added and before the
-            // container is written.
-            long offset = mdat.d();
-            for (y chunkOffsets : builder.a_3) {
-                long[] offsets = chunkOffsets.d();
-
-                for (int j = 0; j < offsets.length; ++j) {
-                    offsets[j] += offset;
-                }
-            }
+            };
+            // build also moves the chunk offsets past the boxes before the media data.
+            Container container = builder.build(movie);
 
             // Nothing is written to destPath when cancelled; cleanup then deletes any destPath
             // file left behind.
             FileOutputStream fos = new FileOutputStream(new File(destPath));
             try {
-                container.b(fos.getChannel());
+                container.writeContainer(fos.getChannel());
             } finally {
                 fos.close();
                 dataSource.close();
