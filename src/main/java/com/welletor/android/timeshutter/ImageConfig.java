@@ -3,8 +3,8 @@ package com.welletor.android.timeshutter;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.f.a.b.d_2;
-import com.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.welletor.icv.android.ourtimes.R;
 
 /**
@@ -16,46 +16,46 @@ public final class ImageConfig {
     private static int mediumThumbnailSize;
     private static int largeThumbnailSize;
 
-    public static final d_2 diskAndMemoryOptions;
+    public static final DisplayImageOptions diskAndMemoryOptions;
 
-    public static final d_2 defaultOptions;
-    public static final d_2 memoryOptions;
-    public static final d_2 noDiskOptions;
-    public static final d_2 noCacheOptions;
+    public static final DisplayImageOptions defaultOptions;
+    public static final DisplayImageOptions memoryOptions;
+    public static final DisplayImageOptions noDiskOptions;
+    public static final DisplayImageOptions noCacheOptions;
 
 
     static {
         // Each option set is built once, in this static block. The fields are final and shared, so
         // a change to one builder affects every caller of that set.
-        e_2 builder = new e_2();
-        builder.h = true;
-        builder.i = true;
-        builder.g = true;
-        builder.q = new com.f.a.b.c.b();
-        diskAndMemoryOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new SimpleBitmapDisplayer());
+        diskAndMemoryOptions = builder.build();
 
-        e_2 builder1 = new e_2();
-        builder1.h = true;
-        builder1.i = true;
-        defaultOptions = builder1.a();
+        DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
+        builder1.cacheInMemory(true);
+        builder1.cacheOnDisk(true);
+        defaultOptions = builder1.build();
 
 
-        e_2 builder2 = new e_2();
-        builder2.h = true;
-        builder2.i = true;
-        builder2.g = true;
-        memoryOptions = builder2.a();
+        DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+        builder2.cacheInMemory(true);
+        builder2.cacheOnDisk(true);
+        builder2.resetViewBeforeLoading(true);
+        memoryOptions = builder2.build();
 
-        e_2 builder3 = new e_2();
-        builder3.h = true;
-        builder3.i = false;
-        noDiskOptions = builder3.a();
+        DisplayImageOptions.Builder builder3 = new DisplayImageOptions.Builder();
+        builder3.cacheInMemory(true);
+        builder3.cacheOnDisk(false);
+        noDiskOptions = builder3.build();
 
-        e_2 builder4 = new e_2();
-        builder4.q = new com.f.a.b.c.b();
-        builder4.h = false;
-        builder4.i = false;
-        noCacheOptions = builder4.a();
+        DisplayImageOptions.Builder builder4 = new DisplayImageOptions.Builder();
+        builder4.displayer(new SimpleBitmapDisplayer());
+        builder4.cacheInMemory(false);
+        builder4.cacheOnDisk(false);
+        noCacheOptions = builder4.build();
 
     }
 

@@ -10,7 +10,8 @@ import android.os.Build;
 import android.util.Base64;
 import android.view.WindowManager;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.welletor.android.timeshutter.content.Photo;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
 
@@ -34,8 +35,8 @@ public final class ShutterUtils {
      */
     public static void preloadThumbnails(Photo photo) {
         String croppedUrl = LocalPathManager.getInstance().getCroppedFileUrl(photo);
-        f_2.a().a(croppedUrl, new com.f.a.b.a.f(ImageConfig.getSmallThumbnailSize(), ImageConfig.getSmallThumbnailSize()), null);
-        f_2.a().a(croppedUrl, new com.f.a.b.a.f(ImageConfig.getMediumThumbnailSize(), ImageConfig.getMediumThumbnailSize()), null);
+        ImageLoader.getInstance().loadImage(croppedUrl, new ImageSize(ImageConfig.getSmallThumbnailSize(), ImageConfig.getSmallThumbnailSize()), null);
+        ImageLoader.getInstance().loadImage(croppedUrl, new ImageSize(ImageConfig.getMediumThumbnailSize(), ImageConfig.getMediumThumbnailSize()), null);
     }
 
 

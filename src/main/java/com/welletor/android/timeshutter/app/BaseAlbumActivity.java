@@ -12,7 +12,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CursorAdapter;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.app.capture.CameraActivity;
 import com.welletor.android.timeshutter.content.Album;
@@ -21,8 +23,8 @@ import com.welletor.android.timeshutter.content.Photo;
 import com.welletor.android.timeshutter.content.local.FileUtils;
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
+import com.welletor.android.timeshutter.view.MissingPictureListener;
 import com.welletor.android.timeshutter.view.PhotoItemView;
-import com.welletor.android.timeshutter.view.PhotoItemView$1;
 import com.welletor.icv.android.ourtimes.R;
 
 import java.util.Date;
@@ -274,14 +276,14 @@ public abstract class BaseAlbumActivity extends BaseActivity
             // nothing of the previous photo while the new one loads.
             view.imageView.setImageDrawable(null);
             view.infoView.setImageDrawable(null);
-            f_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     LocalPathManager.getInstance().getCroppedFileUrl(
                             photo),
-                    new com.f.a.b.a.f(ImageConfig.getSmallThumbnailSize(),
-                            ImageConfig.getSmallThumbnailSize()),
-                    new com.f.a.b.e.c(view.imageView),
+                    new ImageViewAware(view.imageView),
                     newLaunch ? ImageConfig.diskAndMemoryOptions : ImageConfig.defaultOptions,
-                    new PhotoItemView$1(view));
+                    new ImageSize(ImageConfig.getSmallThumbnailSize(),
+                            ImageConfig.getSmallThumbnailSize()),
+                    new MissingPictureListener(view), null);
             view.formattedDate = view.dateFormat.format(
                     new Date(photo.dateTaken));
             view.dateTextView.setText(view.formattedDate);

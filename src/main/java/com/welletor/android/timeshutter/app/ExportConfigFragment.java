@@ -25,7 +25,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.content.Album;
 import com.welletor.android.timeshutter.content.Photo;
@@ -576,12 +578,12 @@ public class ExportConfigFragment extends Fragment
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     Photo photo = LocalContentDao.photoFromCursor(c);
-                    f_2.a().a(
+                    ImageLoader.getInstance().loadImage(
                             LocalPathManager.getInstance().getCroppedFileUrl(photo),
-                            new com.f.a.b.a.f(ImageConfig.getLargeThumbnailSize(), ImageConfig.getLargeThumbnailSize()),
-                            new com.f.a.b.f.c() {
+                            new ImageSize(ImageConfig.getLargeThumbnailSize(), ImageConfig.getLargeThumbnailSize()),
+                            new SimpleImageLoadingListener() {
                                 @Override
-                                public final void a(Bitmap b) {
+                                public final void onLoadingComplete(String imageUri, View view, Bitmap b) {
                                     // getActivity() is used here, so this assumes the fragment is
                                     // still attached. If blurring returns null, the sharp image is
                                     // shown at 30% opacity instead.

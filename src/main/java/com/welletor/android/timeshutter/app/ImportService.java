@@ -11,7 +11,8 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.cache.memory.impl.ResizableLruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welletor.android.timeshutter.ShutterUtils;
 import com.welletor.android.timeshutter.content.Album;
 import com.welletor.android.timeshutter.model.PhotoImporter;
@@ -97,8 +98,8 @@ public class ImportService extends IntentService {
 				int memoryBytes = ShutterUtils.getMemoryClassBytes(this);
 				// The value passed is 8% of the memory class during the loop and 40% after it. A
 				// 64 MiB class gives about 5,368,709 then 26,843,545 bytes.
-				com.f.a.a.b.a.b memoryCache = (com.f.a.a.b.a.b) f_2.a().b();
-				memoryCache.a((int) (memoryBytes * 0.08f));
+				ResizableLruMemoryCache memoryCache = (ResizableLruMemoryCache) ImageLoader.getInstance().getMemoryCache();
+				memoryCache.resize((int) (memoryBytes * 0.08f));
 
 				int success = 0;
 				int fail = 0;
@@ -122,7 +123,7 @@ public class ImportService extends IntentService {
 						updateProgress(success, fail, total);
 					}
 				}
-				memoryCache.a((int) (memoryBytes * 0.4f));
+				memoryCache.resize((int) (memoryBytes * 0.4f));
 
 				// false keeps the notice through stopForeground; the cancel removes it.
 				stopForeground(false);

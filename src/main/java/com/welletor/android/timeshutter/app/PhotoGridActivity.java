@@ -22,7 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dafruits.android.library.widgets.ExtendedGridView;
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.welletor.android.timeshutter.animation.CellAnimator;
 import com.welletor.android.timeshutter.animation.ExitTransitionListener;
 import com.welletor.android.timeshutter.model.CellAnimationInfo;
@@ -196,10 +197,10 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
                                 - info.height);
                 imageView.setLayoutParams(layoutParams);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Bitmap bitmap = f_2
-                        .a()
-                        .a(info.imageUrl,
-                                new com.f.a.b.a.f(photoCellMaxSize,
+                Bitmap bitmap = ImageLoader
+                        .getInstance()
+                        .loadImageSync(info.imageUrl,
+                                new ImageSize(photoCellMaxSize,
                                         photoCellMaxSize));
                 imageView.setImageBitmap(bitmap);
                 overlayLayout.addView(imageView);

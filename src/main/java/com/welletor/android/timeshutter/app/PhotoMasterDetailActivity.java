@@ -24,7 +24,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.animation.CellAnimator;
 import com.welletor.android.timeshutter.animation.EnterTransitionListener;
@@ -187,10 +189,10 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
                                 imageView.setLayoutParams(layoutParams);
                                 imageView
                                         .setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                Bitmap bitmap = f_2
-                                        .a()
-                                        .a(info.imageUrl,
-                                                new com.f.a.b.a.f(
+                                Bitmap bitmap = ImageLoader
+                                        .getInstance()
+                                        .loadImageSync(info.imageUrl,
+                                                new ImageSize(
                                                         ImageConfig
                                                                 .getSmallThumbnailSize(),
                                                         ImageConfig
@@ -240,9 +242,9 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
                                 animators.add(animator);
                                 // detail animate
                                 if (info.position == pos) {
-                                    bitmap = f_2.a().a(
+                                    bitmap = ImageLoader.getInstance().loadImageSync(
                                             info.imageUrl,
-                                            new com.f.a.b.a.f(ImageConfig
+                                            new ImageSize(ImageConfig
                                                     .getMediumThumbnailSize(),
                                                     ImageConfig
                                                             .getMediumThumbnailSize()));
@@ -287,14 +289,14 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
         if (album.templateUid != null) {
             // 加载参考线
             if (LocalContentDao.loadAlbumTemplate(this, album)) {
-                f_2
-                        .a()
-                        .a(LocalPathManager.getInstance().getEdgeImageFileUrl(
+                ImageLoader
+                        .getInstance()
+                        .displayImage(LocalPathManager.getInstance().getEdgeImageFileUrl(
                                 album.template),
-                                new com.f.a.b.a.f(ImageConfig
+                                new ImageViewAware(guidelineView), ImageConfig.noDiskOptions,
+                                new ImageSize(ImageConfig
                                         .getMediumThumbnailSize(), ImageConfig
-                                        .getMediumThumbnailSize()),
-                                guidelineView, ImageConfig.noDiskOptions);
+                                        .getMediumThumbnailSize()), null, null);
             }
         }
     }
@@ -373,12 +375,12 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
                 if (dateStr != null) {
                     dateView.setText(dateStr);
                 }
-                f_2.a().a(LocalPathManager.getInstance().getCroppedFileUrl(
+                ImageLoader.getInstance().displayImage(LocalPathManager.getInstance().getCroppedFileUrl(
                         itemView.getPhoto()),
-                        new com.f.a.b.a.f(ImageConfig
+                        new ImageViewAware(detailImageView), ImageConfig.defaultOptions,
+                        new ImageSize(ImageConfig
                                 .getMediumThumbnailSize(), ImageConfig
-                                .getMediumThumbnailSize()),
-                        detailImageView, ImageConfig.defaultOptions);
+                                .getMediumThumbnailSize()), null, null);
                 selectedPosition = index;
             }
         }

@@ -2,8 +2,11 @@ package com.welletor.android.timeshutter.app;
 
 import android.app.Application;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.cache.memory.impl.ResizableLruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welletor.android.timeshutter.ImageConfig;
+import com.welletor.android.timeshutter.ShutterUtils;
 import com.welletor.android.timeshutter.app.reminder.DailyScheduler;
 import com.welletor.android.timeshutter.content.ContentManager;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
@@ -29,7 +32,10 @@ public class TimeShutterApplication extends Application {
         }
         LocalPathManager.getInstance().setRootPath(root.getAbsolutePath());
         ImageConfig.loadThumbnailSizes(this);
-        f_2.a(this);
+        // The memory cache starts at 40% of the app's memory class.
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .memoryCache(new ResizableLruMemoryCache((int) (ShutterUtils.getMemoryClassBytes(this) * 0.4f)))
+                .build());
         DailyScheduler.scheduleDailyAlarm(this);
     }
 

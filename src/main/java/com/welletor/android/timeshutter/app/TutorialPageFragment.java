@@ -9,7 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.icv.android.ourtimes.R;
 
@@ -87,11 +88,11 @@ public final class TutorialPageFragment extends Fragment {
             textView.setText(textId);
             // The text stays hidden until the image has loaded, and the load callback reveals it.
             textView.setVisibility(View.INVISIBLE);
-            f_2.a()
-                    .a(url,
-                            new com.f.a.b.e.c(imageView),
+            ImageLoader.getInstance()
+                    .displayImage(url,
+                            new ImageViewAware(imageView),
                             ImageConfig.noCacheOptions,
-                            new TutorialPageFragment$1(this));
+                            new TutorialImageListener(this));
         }
         return rootView;
     }

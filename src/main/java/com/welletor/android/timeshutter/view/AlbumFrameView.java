@@ -9,7 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.content.Album;
 import com.welletor.android.timeshutter.content.Photo;
@@ -94,12 +96,12 @@ public class AlbumFrameView extends FrameLayout implements ScrubListener {
             return;
         }
         currentFrameIndex = index;
-        f_2.a().a(LocalPathManager.getInstance().getCroppedFileUrl(frames.get(index)),
-                new com.f.a.b.a.f(ImageConfig.getMediumThumbnailSize(),
-                        ImageConfig.getMediumThumbnailSize()),
-                new com.f.a.b.e.c(imageView),
+        ImageLoader.getInstance().displayImage(LocalPathManager.getInstance().getCroppedFileUrl(frames.get(index)),
+                new ImageViewAware(imageView),
                 ImageConfig.defaultOptions,
-                null);
+                new ImageSize(ImageConfig.getMediumThumbnailSize(),
+                        ImageConfig.getMediumThumbnailSize()),
+                null, null);
         if (positionListener != null) {
             positionListener.onAlbumPositionUpdated(album, index);
         }

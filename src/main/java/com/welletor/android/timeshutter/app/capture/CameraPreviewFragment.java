@@ -24,7 +24,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.ShutterUtils;
 import com.welletor.android.timeshutter.animation.CellAnimator;
@@ -258,13 +260,11 @@ public class CameraPreviewFragment extends Fragment
        // setup guideline
        if (album.templateUid != null && LocalContentDao.loadAlbumTemplate(getActivity(), album)) {
             // load the template graphics
-            f_2.a().a(LocalPathManager.getInstance().getEdgeImageFileUrl(album.template),
-                    new com.f.a.b.a.f(ImageConfig.getMediumThumbnailSize(), ImageConfig.getMediumThumbnailSize()),
-                    maskView.getCenterImageView1(), ImageConfig.noDiskOptions);
+            ImageLoader.getInstance().displayImage(LocalPathManager.getInstance().getEdgeImageFileUrl(album.template),
+                    new ImageViewAware(maskView.getCenterImageView1()), ImageConfig.noDiskOptions, new ImageSize(ImageConfig.getMediumThumbnailSize(), ImageConfig.getMediumThumbnailSize()), null, null);
 
-            f_2.a().a(LocalPathManager.getInstance().getCroppedFileUrl(album.template),
-                    new com.f.a.b.a.f(ImageConfig.getMediumThumbnailSize(), ImageConfig.getMediumThumbnailSize()),
-                    maskView.getCenterImageView2(), ImageConfig.defaultOptions);
+            ImageLoader.getInstance().displayImage(LocalPathManager.getInstance().getCroppedFileUrl(album.template),
+                    new ImageViewAware(maskView.getCenterImageView2()), ImageConfig.defaultOptions, new ImageSize(ImageConfig.getMediumThumbnailSize(), ImageConfig.getMediumThumbnailSize()), null, null);
         }
         // The intensity button and the guideline gestures depend only on templateUid being
         // non-empty, even if the template graphics failed to load.
@@ -359,8 +359,8 @@ public class CameraPreviewFragment extends Fragment
                 }, null, new Camera.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera) {
-                        final f_2 imageLoader = f_2.a();
-                        imageLoader.b().b();
+                        final ImageLoader imageLoader = ImageLoader.getInstance();
+                        imageLoader.getMemoryCache().clear();
                         // create a photo object for newly captured picture
                         final Photo photo = new Photo();
                         final long now = System.currentTimeMillis();

@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.PhotoChangeNotifier;
 import com.welletor.android.timeshutter.content.Album;
@@ -104,16 +106,16 @@ public class CropFragment extends Fragment implements View.OnClickListener, View
 		if (album.templateUid != null
 				&& (album.template == null ? LocalContentDao.loadAlbumTemplate(getActivity(), album) : true)) {
 			// Load chosen template images
-			f_2.a().a(LocalPathManager.getInstance().getEdgeImageFileUrl(album.template),
-					new com.f.a.b.a.f(ImageConfig.getMediumThumbnailSize(),
-							ImageConfig.getMediumThumbnailSize()), maskView.getCenterImageView1(),
-					ImageConfig.noDiskOptions);
+			ImageLoader.getInstance().displayImage(LocalPathManager.getInstance().getEdgeImageFileUrl(album.template),
+					new ImageViewAware(maskView.getCenterImageView1()), ImageConfig.noDiskOptions,
+					new ImageSize(ImageConfig.getMediumThumbnailSize(),
+							ImageConfig.getMediumThumbnailSize()), null, null);
 			// The second template image is kept translucent so the photo shows through.
 			maskView.getCenterImageView2().setAlpha(0.35F);
-			f_2.a().a(LocalPathManager.getInstance().getCroppedFileUrl(album.template),
-					new com.f.a.b.a.f(ImageConfig.getMediumThumbnailSize(),
-							ImageConfig.getMediumThumbnailSize()), maskView.getCenterImageView2(),
-					ImageConfig.defaultOptions);
+			ImageLoader.getInstance().displayImage(LocalPathManager.getInstance().getCroppedFileUrl(album.template),
+					new ImageViewAware(maskView.getCenterImageView2()), ImageConfig.defaultOptions,
+					new ImageSize(ImageConfig.getMediumThumbnailSize(),
+							ImageConfig.getMediumThumbnailSize()), null, null);
 
 			// Show tip
 			tipView.setText(getResources().getString(R.string.free_crop_tip));

@@ -1,5 +1,5 @@
-// Stand-in for the Universal Image Loader's LRU memory cache (obfuscated name b); the loader hands it its bitmaps (com.nostra13.universalimageloader's MemoryCache).
-package com.f.a.a.b.a;
+// Stand-in for the Universal Image Loader's LRU memory cache that can be resized, which the served library lacks (its LruMemoryCache keeps a fixed size); the loader hands it its bitmaps.
+package com.nostra13.universalimageloader.cache.memory.impl;
 
 import android.graphics.Bitmap;
 
@@ -14,24 +14,19 @@ import java.util.Map;
 /**
  * Memory cache holding at most a maximum number of bitmap bytes; the least recently used go first.
  */
-public final class b implements MemoryCache {
+public final class ResizableLruMemoryCache implements MemoryCache {
     private final LinkedHashMap<String, Bitmap> map = new LinkedHashMap<>(0, 0.75f, true);
     private int maxBytes;
     private int bytes;
 
-    public b(int maxBytes) {
+    public ResizableLruMemoryCache(int maxBytes) {
         this.maxBytes = maxBytes;
     }
 
     /** Sets a new maximum, evicting down to it. */
-    public synchronized void a(int maxBytes) {
+    public synchronized void resize(int maxBytes) {
         this.maxBytes = maxBytes;
         trim();
-    }
-
-    /** Empties the cache. */
-    public void b() {
-        clear();
     }
 
     @Override
