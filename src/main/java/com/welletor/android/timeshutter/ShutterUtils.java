@@ -167,15 +167,14 @@ public final class ShutterUtils {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. The default is false, so this is true only after markFirstLaunch has
-     * written the key.
+     * The default is false, so this is true only after markFirstLaunch has written the key.
      */
     public static boolean isFirstLaunch(Context context) {
-        return context.getSharedPreferences("com.example.android.timeshutter.shared_preference", 0).getBoolean("com.example.android.timeshutter.first_launch_key", false);
+        return context.getSharedPreferences("com.example.android.timeshutter.shared_preference", Context.MODE_PRIVATE).getBoolean("com.example.android.timeshutter.first_launch_key", false);
     }
 
     public static void markFirstLaunch(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("com.example.android.timeshutter.shared_preference", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.example.android.timeshutter.shared_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("com.example.android.timeshutter.first_launch_key", true);
         editor.apply();
@@ -187,7 +186,7 @@ public final class ShutterUtils {
      */
     public static DateFormat getDateFormat(Context context) {
         DateFormat dateFormat;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             dateFormat = android.text.format.DateFormat.getDateFormat(context);
         } else {
             String format = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMddyyyy");

@@ -164,8 +164,8 @@ public class ExportActivity extends BaseActivity implements ExportConfigListener
                 service.encoder.cancel();
             }
             service.stopForeground(true);
-            service.notificationManager.cancel(826324188);
-            service.notificationManager.cancel(826324189);
+            service.notificationManager.cancel(ExportService.EXPORT_FG_NOTIFICATION_ID);
+            service.notificationManager.cancel(ExportService.EXPORT_COMPLETED_NOTIFICATION_ID);
             service.sendProgressMessage(4, 0, null);
         } else {
             if (!FileUtils.hasEnoughSpace()) {

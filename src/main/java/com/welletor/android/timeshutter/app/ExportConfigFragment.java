@@ -173,15 +173,15 @@ public class ExportConfigFragment extends Fragment
             @Override
             public final void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Message codes: 1 and 4 only change ongoing, 3 may report a result, and 2 carries
+                // Started and 4 only change ongoing, done may report a result, and progress carries
                 // a percentage in arg1. Unknown codes are ignored without a UI update.
                 switch (msg.what) {
                     // 正在编码
-                    case 1:
+                    case ExportService.MSG_EXPORT_STARTED:
                         ongoing = true;
                         break;
                     // 完成编码
-                    case 3:
+                    case ExportService.MSG_EXPORT_DONE:
                         ongoing = false;
 
                         // arg1 == 1 marks a successful finish with the Album in obj. The file is
@@ -202,7 +202,7 @@ public class ExportConfigFragment extends Fragment
                         }
                         break;
                     // 更新进度
-                    case 2:
+                    case ExportService.MSG_EXPORT_PROGRESS:
                         // Returns without updateProgressUi, which would reset the bar to 0 and
                         // clear the text. This needs onCreateView to have bound both views.
                         progressBar.setProgress(msg.arg1);
@@ -470,7 +470,7 @@ public class ExportConfigFragment extends Fragment
 
         // 配置进度条
         if (progressBar != null) {
-            // Progress and text are reset on every call, which is why what == 2 messages bypass
+            // Progress and text are reset on every call, which is why progress messages bypass
             // this method.
             progressBar.setProgress(0);
             progressBar.setVisibility(ongoing ? View.VISIBLE : View.INVISIBLE);

@@ -194,7 +194,7 @@ public class ExportService extends IntentService {
 
         // The listener updates the foreground notification and forwards the percent to bound
         // clients.
-        encoder.setProgressListener(new ExportService$1(this, album));
+        encoder.setProgressListener(new GifProgressListener(this, album));
         boolean result = encoder.export();
 
         showResultNotification(album, ExportFormat.GIF, result);
@@ -248,7 +248,7 @@ public class ExportService extends IntentService {
         }
 
         if (encoder != null) {
-            encoder.setProgressListener(new ExportService$2(this, album));
+            encoder.setProgressListener(new VideoProgressListener(this, album));
             result = encoder.export();
         }
         showResultNotification(album, ExportFormat.VIDEO, result);
@@ -256,8 +256,7 @@ public class ExportService extends IntentService {
 
     /**
      * Progress and foreground share one ID, so progress updates replace the foreground notice in
-     * place. The completion notice uses the next ID so it can outlive it. ExportService$1/$2 post
-     * to this number as a literal.
+     * place. The completion notice uses the next ID so it can outlive it.
      */
     static final int EXPORT_FG_NOTIFICATION_ID = 826324188;
     static final int EXPORT_PROGRESS_NOTIFICATION_ID = EXPORT_FG_NOTIFICATION_ID;

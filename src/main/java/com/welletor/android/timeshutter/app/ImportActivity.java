@@ -102,15 +102,15 @@ public class ImportActivity extends BaseActivity implements LoaderManager.Loader
 
 		ListView listView = (ListView) findViewById(R.id.import_album_list_view);
 
-		findViewById(R.id.cancel).setOnClickListener(new ImportActivity$1(this));
-		findViewById(R.id.create_new_album).setOnClickListener(new ImportActivity$2(this));
+		findViewById(R.id.cancel).setOnClickListener(new CancelClickListener(this));
+		findViewById(R.id.create_new_album).setOnClickListener(new NewAlbumClickListener(this));
 
 		// Created without a cursor; the loaded one is swapped in below. Each row shows the album's
 		// title column.
 		adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1,
 				null, new String[]{"title"}, new int[]{android.R.id.text1}, 0);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new ImportActivity$3(this));
+		listView.setOnItemClickListener(new AlbumItemClickListener(this));
 
 		adapter.swapCursor(c);
 	}

@@ -25,7 +25,7 @@ public class CameraActivity extends BaseActivity implements OnCropFinishedListen
 
     public static final String TAG = CameraActivity.class.getSimpleName();
 
-    private static final int REQUEST_SELECT_PICTURE = 269375;
+    static final int REQUEST_SELECT_PICTURE = 269375;
 
     Album album;
 

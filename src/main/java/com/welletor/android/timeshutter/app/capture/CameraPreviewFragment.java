@@ -470,7 +470,7 @@ public class CameraPreviewFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 269375:
+            case CameraActivity.REQUEST_SELECT_PICTURE:
                 // Only successful results for this request are forwarded to the activity.
                 if (resultCode == Activity.RESULT_OK) {
                     // pass to parent to handle

@@ -59,7 +59,7 @@ public final class FileUtils {
         boolean result;
         // StatFs.getAvailableBytes exists only from API 18, so older releases use
         // AvailableSpaceStatFs.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             result = new AvailableSpaceStatFs(destination).getAvailableBytes() >= size;
         } else {
             result = new StatFs(destination).getAvailableBytes() >= size;

@@ -4,12 +4,13 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class MuxerWriter extends BaseEncoder {
     private MediaMuxer muxer = null;
     private boolean started = false;

@@ -9,17 +9,16 @@ import com.welletor.android.timeshutter.content.local.FileUtils;
  * Free space is checked before an album is created, so the warning comes before the settings
  * screen.
  */
-final class ImportActivity$2 implements View.OnClickListener {
-    ImportActivity$2(final ImportActivity activity) {
+final class NewAlbumClickListener implements View.OnClickListener {
+    NewAlbumClickListener(final ImportActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
         if (FileUtils.hasFreeSpace(this.activity.requiredBytes())) {
-            // 23490128 is CREATE_AND_IMPORT_ALBUM, so the new album returns through
-            // onActivityResult.
-            this.activity.startActivityForResult(new Intent(this.activity, AlbumSettingsActivity.class), 23490128);
+            // The new album returns through onActivityResult.
+            this.activity.startActivityForResult(new Intent(this.activity, AlbumSettingsActivity.class), ImportActivity.CREATE_AND_IMPORT_ALBUM);
         } else DiskSpaceWarningDialog.newInstance().show(this.activity.getFragmentManager(), "DiskSpaceWarningDialog");
     }
 

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
 
-final class ImportActivity$3 implements AdapterView.OnItemClickListener {
-    ImportActivity$3(final ImportActivity activity) {
+final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
+    AlbumItemClickListener(final ImportActivity activity) {
         this.activity = activity;
     }
 

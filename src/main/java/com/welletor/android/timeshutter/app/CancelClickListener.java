@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Cancel button: closes the screen without importing.
  */
-final class ImportActivity$1 implements View.OnClickListener {
-    ImportActivity$1(final ImportActivity activity) {
+final class CancelClickListener implements View.OnClickListener {
+    CancelClickListener(final ImportActivity activity) {
         this.activity = activity;
     }
 

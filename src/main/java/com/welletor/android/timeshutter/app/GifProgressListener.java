@@ -9,8 +9,8 @@ import com.welletor.android.timeshutter.model.encoder.ProgressListener;
  * GIF progress listener. It relies on showProgressNotification having already set the service's
  * builder and manager.
  */
-final class ExportService$1 implements ProgressListener {
-    ExportService$1(final ExportService service, final Album album) {
+final class GifProgressListener implements ProgressListener {
+    GifProgressListener(final ExportService service, final Album album) {
         this.service = service;
         this.album = album;
     }
@@ -20,12 +20,9 @@ final class ExportService$1 implements ProgressListener {
         // progress runs 0 to 1 and is truncated to a percent: 0.256 gives 25 and "25%".
         this.service.notificationBuilder.setProgress(100, (int) (progress * 100.0F), false).setContentInfo((int) (progress * 100.0F) + "%");
         Notification localNotification = this.service.notificationBuilder.build();
-        // 0x2 and 0x20 are FLAG_ONGOING_EVENT and FLAG_NO_CLEAR; 826324188 is
-        // EXPORT_FG_NOTIFICATION_ID.
-        localNotification.flags = (0x2 | (0x20 | localNotification.flags));
-        this.service.notificationManager.notify(826324188, localNotification);
-        // 2 is MSG_EXPORT_PROGRESS.
-        this.service.sendProgressMessage(2, (int) (progress * 100.0F), this.album);
+        localNotification.flags = (Notification.FLAG_ONGOING_EVENT | (Notification.FLAG_NO_CLEAR | localNotification.flags));
+        this.service.notificationManager.notify(ExportService.EXPORT_FG_NOTIFICATION_ID, localNotification);
+        this.service.sendProgressMessage(ExportService.MSG_EXPORT_PROGRESS, (int) (progress * 100.0F), this.album);
     }
 
     final Album album;
