@@ -7,12 +7,12 @@ import android.content.Context;
  * RenderScript context; none can be created here.
  */
 public class RenderScript {
-    /** The application context. */
-    public Context a;
-    /** Cached allocation element. */
-    public e m;
-
     private RenderScript() {
+    }
+
+    /** The application context. */
+    public final Context getApplicationContext() {
+        return null;
     }
 
     public static RenderScript create(Context context) {

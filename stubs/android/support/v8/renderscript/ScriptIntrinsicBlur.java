@@ -3,7 +3,7 @@ package android.support.v8.renderscript;
 
 public class ScriptIntrinsicBlur {
 
-    public static ScriptIntrinsicBlur create(RenderScript rs, e element) {
+    public static ScriptIntrinsicBlur create(RenderScript rs, Element element) {
         return null;
     }
 
@@ -11,10 +11,10 @@ public class ScriptIntrinsicBlur {
     }
 
     /** Sets the input. */
-    public void b(a input) {
+    public void setInput(Allocation input) {
     }
 
     /** Runs the blur into output. */
-    public void c(a output) {
+    public void forEach(Allocation output) {
     }
 }

@@ -24,18 +24,18 @@ public final class BlurHelper {
         try {
 
             RenderScript rs = RenderScript.create(context);
-            Allocation inAlloc = Allocation.createFromBitmap(rs, source, Allocation.MipmapControl.MIPMAP_NONE, 131);
-            Allocation outAlloc = Allocation.createFromBitmap(rs, output, Allocation.MipmapControl.MIPMAP_NONE, 129);
+            Allocation inAlloc = Allocation.createFromBitmap(rs, source, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE | Allocation.USAGE_SHARED);
+            Allocation outAlloc = Allocation.createFromBitmap(rs, output, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
 
-            ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.c(rs));
+            ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
             // ScriptIntrinsicBlur only accepts radii above 0 and up to 25, so 20 is near the
             // strongest blur it allows.
             blurScript.setRadius(20F);
-            blurScript.b(inAlloc);
-            blurScript.c(outAlloc);
+            blurScript.setInput(inAlloc);
+            blurScript.forEach(outAlloc);
             // Copies the blurred pixels back into the Java-side bitmap. Without this copy, output
             // keeps the blank pixels it was created with.
-            outAlloc.a(output);
+            outAlloc.copyTo(output);
 
         } catch (UnsatisfiedLinkError e) {
             d.a(e);

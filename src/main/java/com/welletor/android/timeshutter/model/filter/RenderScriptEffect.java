@@ -6,8 +6,8 @@ import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.Element;
 import android.support.v8.renderscript.RSRuntimeException;
 import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.aa;
-import android.support.v8.renderscript.ac;
+import android.support.v8.renderscript.ScriptIntrinsicColorMatrix;
+import android.support.v8.renderscript.ScriptIntrinsicConvolve3x3;
 
 import com.c.a.d;
 import com.welletor.android.timeshutter.BlendScript;
@@ -61,54 +61,54 @@ public abstract class RenderScriptEffect implements BitmapFilter {
         // Steps run in a fixed order: first pass to intermediate, horizontal pass to output,
         // vertical pass back into intermediate, then a blend of intermediate with the original
         // input into output.
-        Allocation scratchIn = Allocation.createFromBitmap(this.renderScript, input, Allocation.MipmapControl.MIPMAP_NONE, 129);
-        Allocation scratchOut = Allocation.createFromBitmap(this.renderScript, this.intermediate, Allocation.MipmapControl.MIPMAP_NONE, 129);
+        Allocation scratchIn = Allocation.createFromBitmap(this.renderScript, input, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
+        Allocation scratchOut = Allocation.createFromBitmap(this.renderScript, this.intermediate, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
 
         // first pass
-        aa fpconv = aa.a(renderScript, Element.c(renderScript));
-        fpconv.c();
-        fpconv.a(scratchIn, scratchOut);
-        scratchOut.a(intermediate);
+        ScriptIntrinsicColorMatrix fpconv = ScriptIntrinsicColorMatrix.create(renderScript, Element.U8_4(renderScript));
+        fpconv.setGreyscale();
+        fpconv.forEach(scratchIn, scratchOut);
+        scratchOut.copyTo(intermediate);
 
         // horizontal pass
-        Allocation hPassIn = Allocation.createFromBitmap(renderScript, intermediate, Allocation.MipmapControl.MIPMAP_NONE, 129);
-        Allocation hPassOut = Allocation.createFromBitmap(renderScript, output, Allocation.MipmapControl.MIPMAP_NONE, 129);
-        ac hConvolve = ac.a(renderScript, Element.c(renderScript));
-        hConvolve.a(scaleArray(getHorizontalWeights()));
-        hConvolve.b(hPassIn);
-        hConvolve.c(hPassOut);
+        Allocation hPassIn = Allocation.createFromBitmap(renderScript, intermediate, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
+        Allocation hPassOut = Allocation.createFromBitmap(renderScript, output, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
+        ScriptIntrinsicConvolve3x3 hConvolve = ScriptIntrinsicConvolve3x3.create(renderScript, Element.U8_4(renderScript));
+        hConvolve.setCoefficients(scaleArray(getHorizontalWeights()));
+        hConvolve.setInput(hPassIn);
+        hConvolve.forEach(hPassOut);
 
         // Each pass copies its result back into the bitmap before the next step builds allocations
         // from that bitmap. Skipping a copy-back would feed stale pixels forward.
-        hPassOut.a(output);
+        hPassOut.copyTo(output);
 
         // vertical pass
-        Allocation vPassIn = Allocation.createFromBitmap(renderScript, output, Allocation.MipmapControl.MIPMAP_NONE, 129);
-        Allocation vPassOut = Allocation.createFromBitmap(renderScript, intermediate, Allocation.MipmapControl.MIPMAP_NONE, 129);
-        ac vConvolve = ac.a(renderScript, Element.c(renderScript));
-        vConvolve.a(scaleArray(getVerticalWeights()));
-        vConvolve.b(vPassIn);
-        vConvolve.c(vPassOut);
+        Allocation vPassIn = Allocation.createFromBitmap(renderScript, output, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
+        Allocation vPassOut = Allocation.createFromBitmap(renderScript, intermediate, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
+        ScriptIntrinsicConvolve3x3 vConvolve = ScriptIntrinsicConvolve3x3.create(renderScript, Element.U8_4(renderScript));
+        vConvolve.setCoefficients(scaleArray(getVerticalWeights()));
+        vConvolve.setInput(vPassIn);
+        vConvolve.forEach(vPassOut);
 
-        vPassOut.a(intermediate);
+        vPassOut.copyTo(intermediate);
 
         // blend
-        scratchIn = Allocation.createFromBitmap(renderScript, intermediate, Allocation.MipmapControl.MIPMAP_NONE, 129);
-        scratchOut = Allocation.createFromBitmap(renderScript, output, Allocation.MipmapControl.MIPMAP_NONE, 129);
-        Allocation oldIn = Allocation.createFromBitmap(renderScript, this.input, Allocation.MipmapControl.MIPMAP_NONE, 129);
+        scratchIn = Allocation.createFromBitmap(renderScript, intermediate, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
+        scratchOut = Allocation.createFromBitmap(renderScript, output, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
+        Allocation oldIn = Allocation.createFromBitmap(renderScript, this.input, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_SHARED);
         BlendScript blendScript = new BlendScript(renderScript);
         blendScript.setInputAllocation(scratchIn);
         blendScript.setOutputAllocation(scratchOut);
         // The blend loop iterates over the original input, so its element type must match
         // blendScript.rgbaElement. This unchecked exception is not caught here, unlike the
         // constructor's failures.
-        if (!oldIn.a().h.a(blendScript.rgbaElement)) {
+        if (!oldIn.getType().getElement().isCompatible(blendScript.rgbaElement)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         }
         blendScript.forEachRoot(oldIn);
         // The blend result ends up in output. The same bitmap is returned and replaced by a new
         // one on the next call.
-        oldIn.a(output);
+        oldIn.copyTo(output);
 
         return output;
     }
