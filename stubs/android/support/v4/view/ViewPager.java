@@ -1,8 +1,8 @@
-// Small working replacement for the support library's ViewPager (not in the platform): one page of an android.support.v4.app.j at a time, moved by horizontal swipes.
+// Small working replacement for the support library's ViewPager (not in the platform): one page of an android.support.v4.app.FragmentPagerAdapter at a time, moved by horizontal swipes.
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  */
 public class ViewPager extends FrameLayout {
     private final int touchSlop;
-    private j adapter;
+    private FragmentPagerAdapter adapter;
     private int currentItem;
     private float downX, downY;
 
@@ -28,7 +28,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Sets the pages and shows the first. */
-    public void setAdapter(j adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         if (getId() == NO_ID) {
             setId(generateViewId());
         }

@@ -2,6 +2,7 @@ package com.welletor.android.timeshutter.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -24,7 +25,7 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
         firstLaunch = getIntent().getBooleanExtra("first_launch", false);
 
         pager = (ViewPager) findViewById(R.id.tutorial_pager);
-        pager.setAdapter(new TutorialPagerAdapter(this, new android.support.v4.app.h(getFragmentManager())));
+        pager.setAdapter(new TutorialPagerAdapter(this, new FragmentManager(getFragmentManager())));
         // After recreation the restored page is still attached; moving there detaches page 0 again.
         if (savedInstanceState != null) {
             pager.setCurrentItem(savedInstanceState.getInt("current_page"));

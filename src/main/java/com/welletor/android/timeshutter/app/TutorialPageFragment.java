@@ -28,29 +28,26 @@ public final class TutorialPageFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("page_number", pageNumber);
         args.putBoolean("first_launch", firstLaunch);
-        if (fragment.f >= 0) {
-            throw new IllegalStateException("Fragment already active");
-        }
-        fragment.h = args;
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater,
-                        ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater,
+                        ViewGroup container, Bundle savedInstanceState) {
         View rootView;
-        pageNumber = h.getInt("page_number");
-        boolean firstLaunch = h.getBoolean("first_launch");
+        pageNumber = getArguments().getInt("page_number");
+        boolean firstLaunch = getArguments().getBoolean("first_launch");
         // Page 6 is the last page. Its button reads "start" on first launch and "done" otherwise.
         if (pageNumber == 6) {
             rootView = inflater.inflate(
                     R.layout.tutorial_done, container, false);
             Button startButton = (Button) rootView
                     .findViewById(R.id.start_button);
-            startButton.setText(a()
+            startButton.setText(getResources()
                     .getString(firstLaunch ? R.string.action_start
                             : R.string.action_done));
-            startButton.setOnClickListener((View.OnClickListener) t);
+            startButton.setOnClickListener((View.OnClickListener) getActivity());
         } else {
             rootView = inflater.inflate(R.layout.tutorial_content,
                     container, false);

@@ -1,21 +1,23 @@
 package com.welletor.android.timeshutter.app;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Creates one tutorial page per position and passes on whether this is the first launch, which
  * sets the last page's button label.
  */
-final class TutorialPagerAdapter extends android.support.v4.app.j {
+final class TutorialPagerAdapter extends FragmentPagerAdapter {
     final TutorialActivity activity;
 
-    public TutorialPagerAdapter(TutorialActivity context, android.support.v4.app.h fm) {
+    public TutorialPagerAdapter(TutorialActivity context, FragmentManager fm) {
         super(fm);
         activity = context;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return TutorialPageFragment
                 .newInstance(activity.firstLaunch, position);
     }

@@ -1,23 +1,22 @@
-// Small working replacement for the support library's FragmentPagerAdapter (obfuscated name j); pages are platform fragments shown by android.support.v4.view.ViewPager.
+// Small working replacement for the support library's FragmentPagerAdapter; pages are platform fragments shown by android.support.v4.view.ViewPager.
 package android.support.v4.app;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 /**
- * Makes one fragment per page with {@link #a(int)} the first time the page is shown, and keeps it
+ * Makes one fragment per page with {@link #getItem(int)} the first time the page is shown, and keeps it
  * (detached while another page shows) for later.
  */
-public abstract class j {
-    private final h fragmentManager;
+public abstract class FragmentPagerAdapter {
+    private final FragmentManager fragmentManager;
 
-    public j(h fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 
     /** Makes the fragment for a page. */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
     /** Number of pages. */
     public abstract int getCount();
@@ -26,7 +25,7 @@ public abstract class j {
      * Shows page position in container in place of page previous (-1 for none).
      */
     public void showPage(ViewGroup container, int previous, int position) {
-        final FragmentManager fm = fragmentManager.manager;
+        final android.app.FragmentManager fm = fragmentManager.manager;
         final FragmentTransaction transaction = fm.beginTransaction();
         if (previous >= 0) {
             final android.app.Fragment old = fm.findFragmentByTag(tag(container, previous));
@@ -38,10 +37,7 @@ public abstract class j {
         if (existing != null) {
             transaction.attach(existing);
         } else {
-            final Fragment fragment = a(position);
-            fragment.setArguments(fragment.h);
-            fragment.f = position;
-            transaction.add(container.getId(), fragment, tag(container, position));
+            transaction.add(container.getId(), getItem(position), tag(container, position));
         }
         transaction.commit();
         fm.executePendingTransactions();
