@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.format.Time;
 
+import com.android.calendarcommon2.EventRecurrence;
 import com.welletor.icv.android.ourtimes.R;
 
 import java.text.DateFormatSymbols;
@@ -16,7 +17,7 @@ import java.util.Arrays;
 /**
  * Picks no repeat, daily, weekly or monthly; weekly goes on to a choice of weekdays. Reads the
  * current rule, start time and time zone from the arguments and hands the new rule to
- * {@link #a_3}.
+ * its {@link OnRecurrenceSetListener}.
  */
 public class RecurrencePickerDialog extends DialogFragment {
     /** Rule per frequency choice; weekly gets its BYDAY appended. */
@@ -24,7 +25,7 @@ public class RecurrencePickerDialog extends DialogFragment {
             "FREQ=MONTHLY;WKST=SU"};
     private static final int WEEKLY = 2;
 
-    public b a_3;
+    private OnRecurrenceSetListener listener;
 
     int choice;
     /** Checked weekdays, Sunday first. */
@@ -38,15 +39,15 @@ public class RecurrencePickerDialog extends DialogFragment {
         start.set(args.getLong("bundle_event_start_time"));
         startDay = start.weekDay;
         String rrule = args.getString("bundle_event_rrule");
-        com.android.a.a rule = new com.android.a.a();
+        EventRecurrence rule = new EventRecurrence();
         choice = 0;
         if (rrule != null) {
-            rule.a(rrule);
+            rule.parse(rrule);
             choice = Arrays.asList("DAILY", "WEEKLY", "MONTHLY").indexOf(rule.freq) + 1;
         }
         Arrays.fill(days, false);
         for (String day : rule.byDay) {
-            int index = Arrays.asList(com.android.a.a.DAYS).indexOf(day);
+            int index = Arrays.asList(EventRecurrence.DAYS).indexOf(day);
             if (index >= 0) {
                 days[index] = true;
             }
@@ -94,11 +95,11 @@ public class RecurrencePickerDialog extends DialogFragment {
                         for (int i = 0; i < 7; i++) {
                             if (days[i]) {
                                 byDay.append(byDay.length() > 0 ? "," : "")
-                                        .append(com.android.a.a.DAYS[i]);
+                                        .append(EventRecurrence.DAYS[i]);
                             }
                         }
                         if (byDay.length() == 0) {
-                            byDay.append(com.android.a.a.DAYS[startDay]);
+                            byDay.append(EventRecurrence.DAYS[startDay]);
                         }
                         deliver(RULES[WEEKLY] + ";BYDAY=" + byDay);
                     }
@@ -106,9 +107,21 @@ public class RecurrencePickerDialog extends DialogFragment {
                 .show();
     }
 
+    public void setOnRecurrenceSetListener(OnRecurrenceSetListener listener) {
+        this.listener = listener;
+    }
+
     void deliver(String rrule) {
-        if (a_3 != null) {
-            a_3.a(rrule);
+        if (listener != null) {
+            listener.onRecurrenceSet(rrule);
         }
+    }
+
+    /**
+     * Receives the rule picked: an RRULE body, or null for no repeat.
+     */
+    public interface OnRecurrenceSetListener {
+
+        void onRecurrenceSet(String rrule);
     }
 }

@@ -14,14 +14,14 @@ import com.welletor.icv.android.ourtimes.R;
 public class SelectionMenu implements View.OnClickListener {
     public final Context context;
     public final Button button;
-    public final com.android.b.a.a popupList;
+    public final PopupList popupList;
     private final SelectionMenuListener listener;
 
     public SelectionMenu(Context context, Button button, SelectionMenuListener listener) {
         this.context = context;
         this.button = button;
         this.listener = listener;
-        popupList = new com.android.b.a.a(context, button, this);
+        popupList = new PopupList(context, button, this);
         popupList.items.add(new PopupItem(R.id.action_select_all,
                 context.getString(R.string.select_all)));
         button.setOnClickListener(this);
@@ -30,7 +30,7 @@ public class SelectionMenu implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == button) {
-            popupList.a();
+            popupList.show();
         } else if (v.getId() == R.id.action_select_all) {
             listener.selectAll();
         }

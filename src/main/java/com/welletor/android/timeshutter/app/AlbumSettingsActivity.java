@@ -17,7 +17,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
+import com.android.calendar.EventRecurrenceFormatter;
 import com.android.calendar.recurrencepicker.RecurrencePickerDialog;
+import com.android.calendarcommon2.EventRecurrence;
+import com.android.datetimepicker.time.TimePickerDialog;
 import com.welletor.android.timeshutter.ShutterUtils;
 import com.welletor.android.timeshutter.app.reminder.SchedulingService;
 import com.welletor.android.timeshutter.content.Album;
@@ -224,10 +227,10 @@ public class AlbumSettingsActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.action_set_start_time:
-                com.android.datetimepicker.time.h timePickerDialog = com.android.datetimepicker.time.h.a(
-                        new com.android.datetimepicker.time.k() {
+                TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
+                        new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public final void a(int hour, int minute) {
+                            public final void onTimeSet(int hour, int minute) {
                                 // Only the time of day changes. Seconds are zeroed and normalize
                                 // recomputes the other fields. For example, picking 07:30 when the
                                 // time was 18:05:42 gives 07:30:00 on the same day.
@@ -264,13 +267,13 @@ public class AlbumSettingsActivity extends BaseActivity implements View.OnClickL
                 }
                 dialog = new RecurrencePickerDialog();
                 dialog.setArguments(args);
-                dialog.a_3 = new com.android.calendar.recurrencepicker.b() {
+                dialog.setOnRecurrenceSetListener(new RecurrencePickerDialog.OnRecurrenceSetListener() {
                     @Override
-                    public final void a(String rrule) {
+                    public final void onRecurrenceSet(String rrule) {
                         recurrenceRule = rrule;
                         updateRecurrenceText();
                     }
-                };
+                });
                 dialog.show(fm, "recurrencePickerDialogFragment");
                 break;
         }
@@ -289,10 +292,10 @@ public class AlbumSettingsActivity extends BaseActivity implements View.OnClickL
         String text = null;
         Resources r = getResources();
         if (!TextUtils.isEmpty(recurrenceRule)) {
-            com.android.a.a recurrence = new com.android.a.a();
-            recurrence.a(recurrenceRule);
-            recurrence.a = startTime;
-            text = com.android.calendar.a.a(this, getResources(), recurrence);
+            EventRecurrence recurrence = new EventRecurrence();
+            recurrence.parse(recurrenceRule);
+            recurrence.startDate = startTime;
+            text = EventRecurrenceFormatter.getRepeatString(this, getResources(), recurrence);
 
             if (text == null) {
                 text = r.getString(R.string.does_not_repeat);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.ui.selection.PopupList;
 import com.dafruits.android.library.widgets.ExtendedGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -109,9 +110,9 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
             if (selectionCallback.selectionHelper != null) {
                 // This dereferences popupList without a check, so it must be set whenever
                 // selectionHelper is. The popup is dismissed only while it is showing.
-                com.android.b.a.a popup = selectionCallback.selectionHelper.popupList;
-                if (popup.d != null && popup.d.isShowing()) {
-                    popup.d.dismiss();
+                PopupList popup = selectionCallback.selectionHelper.popupList;
+                if (popup.popupWindow != null && popup.popupWindow.isShowing()) {
+                    popup.popupWindow.dismiss();
                 }
             }
         }

@@ -1,5 +1,5 @@
-// Small working replacement for the calendar's EventRecurrence (obfuscated name com.android.a.a), written from its callers; parses an RRULE body.
-package com.android.a;
+// Small working replacement for the calendar's EventRecurrence (com.android.calendarcommon2), written from its callers; parses an RRULE body.
+package com.android.calendarcommon2;
 
 import android.text.format.Time;
 
@@ -9,12 +9,12 @@ import java.util.ArrayList;
  * A recurrence rule parsed from its RRULE body, such as {@code FREQ=WEEKLY;WKST=SU;BYDAY=MO,TH}.
  * WKST and BYMONTHDAY are read and not kept; parts this class does not know set {@link #other}.
  */
-public class a {
+public class EventRecurrence {
     /** Weekday codes, indexed like {@link Time#weekDay} (Sunday 0). */
     public static final String[] DAYS = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
 
     /** Start of the event, set by the caller. */
-    public Time a;
+    public Time startDate;
     public String freq;
     public int interval = 1;
     public int count;
@@ -24,7 +24,7 @@ public class a {
     /** The rule had parts not listed above. */
     public boolean other;
 
-    public void a(String rule) {
+    public void parse(String rule) {
         freq = null;
         interval = 1;
         count = 0;

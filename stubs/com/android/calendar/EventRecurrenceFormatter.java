@@ -1,8 +1,10 @@
-// Small working replacement for the calendar's EventRecurrenceFormatter (obfuscated name com.android.calendar.a), written from its callers.
+// Small working replacement for the calendar's EventRecurrenceFormatter (com.android.calendar), written from its callers.
 package com.android.calendar;
 
 import android.content.Context;
 import android.content.res.Resources;
+
+import com.android.calendarcommon2.EventRecurrence;
 
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
@@ -10,16 +12,16 @@ import java.util.Arrays;
 /**
  * Puts a recurrence rule in words.
  */
-public final class a {
+public final class EventRecurrenceFormatter {
 
-    private a() {
+    private EventRecurrenceFormatter() {
     }
 
     /**
      * "Daily", "Weekly on Monday, Thursday" (a weekly rule without days uses the start's weekday)
      * or "Monthly"; null for a rule with an interval, an end, or other parts.
      */
-    public static String a(Context context, Resources r, com.android.a.a rule) {
+    public static String getRepeatString(Context context, Resources r, EventRecurrence rule) {
         if (rule.interval != 1 || rule.count > 0 || rule.until != null || rule.other) {
             return null;
         }
@@ -33,13 +35,13 @@ public final class a {
             String[] names = DateFormatSymbols.getInstance().getWeekdays();
             StringBuilder days = new StringBuilder();
             if (rule.byDay.isEmpty()) {
-                if (rule.a == null) {
+                if (rule.startDate == null) {
                     return null;
                 }
-                days.append(names[rule.a.weekDay + 1]);
+                days.append(names[rule.startDate.weekDay + 1]);
             }
             for (String day : rule.byDay) {
-                int index = Arrays.asList(com.android.a.a.DAYS).indexOf(day);
+                int index = Arrays.asList(EventRecurrence.DAYS).indexOf(day);
                 if (index < 0) {
                     return null;
                 }

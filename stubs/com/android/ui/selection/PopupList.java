@@ -1,5 +1,5 @@
-// Small working replacement for the selection menu's popup list (obfuscated name com.android.b.a.a), written from its callers.
-package com.android.b.a;
+// Small working replacement for the selection menu's popup list (PopupList), written from its callers.
+package com.android.ui.selection;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,30 +11,28 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.ui.selection.PopupItem;
-
 import java.util.ArrayList;
 
 /**
  * A drop-down under an anchor view listing {@link #items} by their current titles. A picked row
  * closes the popup and goes to the click listener as a view whose id is the item's id.
  */
-public class a {
+public class PopupList {
     public final ArrayList<PopupItem> items = new ArrayList<PopupItem>();
     /** The popup window, null until first shown. */
-    public PopupWindow d;
+    public PopupWindow popupWindow;
     private final Context context;
     private final View anchor;
     private final View.OnClickListener listener;
 
-    public a(Context context, View anchor, View.OnClickListener listener) {
+    public PopupList(Context context, View anchor, View.OnClickListener listener) {
         this.context = context;
         this.anchor = anchor;
         this.listener = listener;
     }
 
     /** Shows the list, built afresh so changed titles appear. */
-    public void a() {
+    public void show() {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 context.getResources().getDisplayMetrics());
         LinearLayout list = new LinearLayout(context);
@@ -49,15 +47,15 @@ public class a {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d.dismiss();
+                    popupWindow.dismiss();
                     listener.onClick(v);
                 }
             });
             list.addView(row);
         }
-        d = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT,
+        popupWindow = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        d.setBackgroundDrawable(new ColorDrawable(0xEE303030));
-        d.showAsDropDown(anchor);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0xEE303030));
+        popupWindow.showAsDropDown(anchor);
     }
 }
