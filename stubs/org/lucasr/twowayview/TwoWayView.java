@@ -42,7 +42,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
                 lastFling = pos;
                 postOnAnimation(this);
             } else {
-                setScrollState(0);
+                setScrollState(OnScrollListener.SCROLL_STATE_IDLE);
             }
         }
     };
@@ -61,7 +61,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
     };
 
     private ListAdapter adapter;
-    private k scrollListener;
+    private OnScrollListener scrollListener;
     private int itemMargin;
     private int scrollState;
     /** Adapter position of the first child. */
@@ -114,7 +114,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         requestLayout();
     }
 
-    public void setOnScrollListener(k listener) {
+    public void setOnScrollListener(OnScrollListener listener) {
         scrollListener = listener;
     }
 
@@ -125,7 +125,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 
     @Override
     public void setSelection(int position) {
-        b(position, 0);
+        setSelectionFromOffset(position, 0);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
     /**
      * Position of the item under the point (in this view's coordinates), or -1 for none.
      */
-    public int a(int x, int y) {
+    public int pointToPosition(int x, int y) {
         for (int n = getChildCount() - 1; n >= 0; n--) {
             getChildAt(n).getHitRect(hitRect);
             if (hitRect.contains(x, y)) {
@@ -154,11 +154,11 @@ public class TwoWayView extends AdapterView<ListAdapter> {
     /**
      * Scrolls so that the item at position starts offset pixels from this view's leading edge.
      */
-    public void b(int position, int offset) {
-        if (scrollState == 2) {
+    public void setSelectionFromOffset(int position, int offset) {
+        if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
             removeCallbacks(flinger);
             scroller.forceFinished(true);
-            setScrollState(0);
+            setScrollState(OnScrollListener.SCROLL_STATE_IDLE);
         }
         recycleAll();
         firstPosition = position;
@@ -199,7 +199,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
             fill();
         }
         if (scrollListener != null) {
-            scrollListener.b(getChildCount());
+            scrollListener.onScroll(getChildCount());
         }
     }
 
@@ -227,13 +227,13 @@ public class TwoWayView extends AdapterView<ListAdapter> {
                     lastFling = 0;
                     scroller.fling(0, 0, vertical ? 0 : velocity, vertical ? velocity : 0,
                             Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
-                    setScrollState(2);
+                    setScrollState(OnScrollListener.SCROLL_STATE_FLING);
                     postOnAnimation(flinger);
                 } else {
-                    setScrollState(0);
+                    setScrollState(OnScrollListener.SCROLL_STATE_IDLE);
                 }
             } else if (adapter != null) {
-                int position = a((int) ev.getX(), (int) ev.getY());
+                int position = pointToPosition((int) ev.getX(), (int) ev.getY());
                 if (position >= 0) {
                     performItemClick(getChildAt(position - firstPosition), position,
                             adapter.getItemId(position));
@@ -242,7 +242,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
             endTouch();
         } else if (action == MotionEvent.ACTION_CANCEL) {
             if (dragging) {
-                setScrollState(0);
+                setScrollState(OnScrollListener.SCROLL_STATE_IDLE);
             }
             endTouch();
         } else {
@@ -261,18 +261,18 @@ public class TwoWayView extends AdapterView<ListAdapter> {
             downMotion = pos;
             lastMotion = pos;
             // A touch during a fling catches the list and goes on as a drag
-            dragging = scrollState != 0;
+            dragging = scrollState != OnScrollListener.SCROLL_STATE_IDLE;
             removeCallbacks(flinger);
             scroller.forceFinished(true);
             if (dragging) {
-                setScrollState(1);
+                setScrollState(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
             }
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             if (!dragging && Math.abs(pos - downMotion) > touchSlop) {
                 dragging = true;
                 lastMotion = pos;
                 getParent().requestDisallowInterceptTouchEvent(true);
-                setScrollState(1);
+                setScrollState(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
             }
             if (dragging) {
                 int delta = (int) (pos - lastMotion);
@@ -294,7 +294,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         if (state != scrollState) {
             scrollState = state;
             if (scrollListener != null) {
-                scrollListener.a(state);
+                scrollListener.onScrollStateChanged(state);
             }
         }
     }
@@ -310,7 +310,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         boolean stopped = fill();
         invalidate();
         if (scrollListener != null) {
-            scrollListener.b(getChildCount());
+            scrollListener.onScroll(getChildCount());
         }
         return stopped;
     }
@@ -419,5 +419,30 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 
     private int end(View child) {
         return vertical ? child.getBottom() : child.getRight();
+    }
+
+    /**
+     * Size of one item.
+     */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
+
+    /**
+     * Scroll callbacks.
+     */
+    public interface OnScrollListener {
+        int SCROLL_STATE_IDLE = 0;
+        int SCROLL_STATE_TOUCH_SCROLL = 1;
+        int SCROLL_STATE_FLING = 2;
+
+        /** Scroll state changed: touch scroll, fling or idle. */
+        void onScrollStateChanged(int scrollState);
+
+        /** The list moved or was laid out; the count of items shown (0 when empty). */
+        void onScroll(int visibleCount);
     }
 }

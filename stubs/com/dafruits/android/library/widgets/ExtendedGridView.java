@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class ExtendedGridView extends GridView implements AbsListView.OnScrollLi
             invalidate();
         }
     };
-    private a positionListener;
+    private OnPositionChangedListener positionListener;
     private boolean scrolling;
     private boolean labelShown;
 
@@ -44,7 +45,7 @@ public class ExtendedGridView extends GridView implements AbsListView.OnScrollLi
         super.setOnScrollListener(this);
     }
 
-    public void setOnPositionChangedListener(a listener) {
+    public void setOnPositionChangedListener(OnPositionChangedListener listener) {
         positionListener = listener;
         if (listener == null && labelShown) {
             removeCallbacks(hideLabel);
@@ -79,7 +80,7 @@ public class ExtendedGridView extends GridView implements AbsListView.OnScrollLi
         while (n < getChildCount() - 1 && getChildAt(n).getBottom() < thumbY) {
             n++;
         }
-        positionListener.a(getChildAt(n), label);
+        positionListener.onPositionChanged(getChildAt(n), label);
         label.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         int w = label.getMeasuredWidth();
@@ -100,5 +101,14 @@ public class ExtendedGridView extends GridView implements AbsListView.OnScrollLi
             label.draw(canvas);
             canvas.restore();
         }
+    }
+
+    /**
+     * Fills the floating label for the item beside it.
+     */
+    public interface OnPositionChangedListener {
+
+        /** item is the grid cell level with the label, label the TextView to fill. */
+        void onPositionChanged(View item, View label);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.welletor.android.backpress.BackPressHandler;
 
 /**
@@ -16,10 +18,10 @@ public class BaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.a.l activityTracker = ((TimeShutterApplication) getApplication())
+        Tracker activityTracker = ((TimeShutterApplication) getApplication())
                 .getTracker();
-        activityTracker.a(this.getClass().getSimpleName());
-        activityTracker.a(new com.google.android.gms.a.g().a());
+        activityTracker.setScreenName(this.getClass().getSimpleName());
+        activityTracker.send(new HitBuilders.ScreenViewBuilder().build());
         FlurryAgent.setReportLocation(false);
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
     }

@@ -41,7 +41,7 @@ import java.util.List;
  * PhotoSelectionCallback track a selection.
  */
 public class PhotoGridActivity extends BaseAlbumActivity implements
-        AdapterView.OnItemClickListener, com.dafruits.android.library.widgets.a {
+        AdapterView.OnItemClickListener, ExtendedGridView.OnPositionChangedListener {
 
     public static final String TAG = PhotoGridActivity.class.getSimpleName();
 
@@ -312,7 +312,7 @@ public class PhotoGridActivity extends BaseAlbumActivity implements
     }
 
     @Override
-    public final void a(View view, View labelView) {
+    public final void onPositionChanged(View view, View labelView) {
         // Expects a PhotoItemView and a TextView label. A null date leaves the label's previous
         // text in place.
         PhotoItemView itemView = (PhotoItemView) view;

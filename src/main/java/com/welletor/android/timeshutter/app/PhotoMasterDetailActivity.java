@@ -41,8 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.lucasr.twowayview.TwoWayView;
-import org.lucasr.twowayview.i;
-import org.lucasr.twowayview.k;
 
 /**
  * Master list plus detail image. Scrolling picks the cell under the list's centre for the detail
@@ -50,7 +48,7 @@ import org.lucasr.twowayview.k;
  * for the reverse flight.
  */
 public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
-        k, View.OnTouchListener {
+        TwoWayView.OnScrollListener, View.OnTouchListener {
 
     public static final String TAG = PhotoMasterDetailActivity.class
             .getSimpleName();
@@ -341,31 +339,31 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
     }
 
     @Override
-    public final void a(int scrollState) {
-        // Only while per-cell dates are hidden: state 1 fades the date in, state 0 fades it out,
-        // and other states leave it alone.
+    public final void onScrollStateChanged(int scrollState) {
+        // Only while per-cell dates are hidden: touch scrolling fades the date in, idle fades it
+        // out, and a fling leaves it alone.
         if (!showDate) {
-            if (scrollState == 1) {
+            if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                 CellAnimator.fadeIn(dateView);
-            } else if (scrollState == 0) {
+            } else if (scrollState == SCROLL_STATE_IDLE) {
                 CellAnimator.fadeOut(dateView);
             }
         }
     }
 
     @Override
-    public final void b(int scrollOffset) {
+    public final void onScroll(int scrollOffset) {
         // Only positive offsets update the selection.
         if (scrollOffset>0) {
             // Cell under the list center; if the center falls into the gap, look just past it
-            int index = listView.a(center.x, center.y);
+            int index = listView.pointToPosition(center.x, center.y);
             // On a miss (-1), the lookup is retried one margin plus 1 px further along the scroll
             // axis: y in landscape, x in portrait. Example: margin 8 probes 9 px past the centre.
             if (index==-1) {
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    index = listView.a(center.x, center.y+itemMargin+1);
+                    index = listView.pointToPosition(center.x, center.y+itemMargin+1);
                 } else {
-                    index = listView.a(center.x+itemMargin+1, center.y);
+                    index = listView.pointToPosition(center.x+itemMargin+1, center.y);
                 }
             }
             // The detail image and date reload only when the cell under the centre changes.
@@ -394,13 +392,13 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
             if (preferredPosition >= 0) {
                 // A preferred position is applied once and then reset to -1. The end-of-list
                 // scroll is posted so it runs after the list has taken the new cursor.
-                listView.b(preferredPosition, centerOffset());
+                listView.setSelectionFromOffset(preferredPosition, centerOffset());
                 preferredPosition = -1;
             } else if (resultOk) {
                 listView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        listView.b(
+                        listView.setSelectionFromOffset(
                                 cursorAdapter.getCount() - 1,
                                 centerOffset());
                     }
@@ -422,7 +420,7 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
     protected final PhotoItemView createPhotoItemView(Context context) {
         // Cells start at zero size. bindPhotoItem sets the real size, so its cast to this params
         // type relies on this.
-        return new PhotoItemView(context, new i(0, 0));
+        return new PhotoItemView(context, new TwoWayView.LayoutParams(0, 0));
     }
 
     @Override
@@ -463,7 +461,7 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
     // Resizes a cell and places its content with the given gravity
     private static void applyCellLayout(FrameLayout itemView, int width,
                                         int height, int gravity) {
-        i lp = (i) itemView.getLayoutParams();
+        TwoWayView.LayoutParams lp = (TwoWayView.LayoutParams) itemView.getLayoutParams();
         lp.width = width;
         lp.height = height;
         FrameLayout contentView = (FrameLayout) itemView

@@ -2,8 +2,11 @@ package com.welletor.android.timeshutter.app;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.cache.memory.impl.ResizableLruMemoryCache;
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.ShutterUtils;
@@ -19,7 +22,7 @@ import java.io.File;
  * report to.
  */
 public class TimeShutterApplication extends Application {
-    private com.google.android.gms.a.l tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -39,9 +42,9 @@ public class TimeShutterApplication extends Application {
         DailyScheduler.scheduleDailyAlarm(this);
     }
 
-    public synchronized com.google.android.gms.a.l getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new com.google.android.gms.a.l();
+            tracker = new Tracker();
         }
         return tracker;
     }

@@ -152,7 +152,7 @@ public class PhotoGridTest {
         menu(grid, R.id.photo_grid_menu_show_date);
         assertEquals(View.GONE, cell.dateTextView.getVisibility());
         TextView label = new TextView(grid);
-        grid.a(cell, label);
+        grid.onPositionChanged(cell, label);
         assertEquals(cell.getFormattedDateString(), label.getText().toString());
 
         tap(grid, 2);
@@ -167,7 +167,7 @@ public class PhotoGridTest {
         assertEquals(album.uid, md.getAlbum().uid);
         assertEquals(3, ((ViewGroup) flights.get(0)).getChildCount());
         assertEquals(2, md.rootView.getChildCount());
-        assertEquals(2, md.listView.a(md.center.x, md.center.y));
+        assertEquals(2, md.listView.pointToPosition(md.center.x, md.center.y));
 
         // A shot added from the master-detail menu scrolls the list to it.
         menu(md, R.id.photo_grid_menu_add_photo);
@@ -175,7 +175,7 @@ public class PhotoGridTest {
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         shadowOf(md).receiveResult(camera, Activity.RESULT_OK, new Intent());
         photos.add(importPhoto(3));
-        TestAlbums.await(() -> md.listView.a(md.center.x, md.center.y) == 3);
+        TestAlbums.await(() -> md.listView.pointToPosition(md.center.x, md.center.y) == 3);
 
         md.finish();
         ViewGroup root = (ViewGroup) grid.findViewById(R.id.grid_root_view);

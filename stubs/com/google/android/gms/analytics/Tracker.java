@@ -1,5 +1,5 @@
-// Stand-in for the analytics Tracker (obfuscated name com.google.android.gms.a.l); logs the screen and hits instead of sending them.
-package com.google.android.gms.a;
+// Stand-in for the analytics Tracker (com.google.android.gms.analytics); logs the screen and hits instead of sending them.
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 
@@ -9,17 +9,17 @@ import java.util.Map;
 /**
  * Analytics tracker.
  */
-public class l {
+public class Tracker {
     private static final String TAG = "Analytics";
     private String screenName;
 
     /** Sets the screen name that the following hits carry. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** Sends a hit built by {@link g#a()}. */
-    public void a(Map<String, String> hit) {
+    /** Sends a hit built by {@link HitBuilders.ScreenViewBuilder#build()}. */
+    public void send(Map<String, String> hit) {
         final Map<String, String> sent = new HashMap<String, String>(hit);
         sent.put("&cd", screenName);
         Log.i(TAG, "Hit: " + sent);
