@@ -159,14 +159,13 @@ public class ExportActivity extends BaseActivity implements ExportConfigListener
         // state and both notifications are removed, and status 4 is posted.
         if (this.exportService != null && this.exportService.exporting) {
             // stop exporting
-            ExportService service = this.exportService;
-            if (service.encoder != null) {
-                service.encoder.cancel();
+            if (exportService.encoder != null) {
+                exportService.encoder.cancel();
             }
-            service.stopForeground(true);
-            service.notificationManager.cancel(ExportService.EXPORT_FG_NOTIFICATION_ID);
-            service.notificationManager.cancel(ExportService.EXPORT_COMPLETED_NOTIFICATION_ID);
-            service.sendProgressMessage(4, 0, null);
+            exportService.stopForeground(true);
+            exportService.notificationManager.cancel(ExportService.EXPORT_FG_NOTIFICATION_ID);
+            exportService.notificationManager.cancel(ExportService.EXPORT_COMPLETED_NOTIFICATION_ID);
+            exportService.sendProgressMessage(4, 0, null);
         } else {
             if (!FileUtils.hasEnoughSpace()) {
                 DiskSpaceWarningDialog.newInstance().show(getFragmentManager(),

@@ -558,14 +558,13 @@ public class ExportConfigFragment extends Fragment
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Cursor c = cursor;
         switch (loader.getId()) {
             // 获取了Album下的照片数量：用来计算编码时间
             case 0: {
                 // 获取底片数量
-                c.moveToFirst();
+                cursor.moveToFirst();
                 // A count(*) query returns exactly one row, even for an empty album.
-                photoCount = c.getInt(0);
+                photoCount = cursor.getInt(0);
                 // The controls and the start button are disabled when the album has no photos.
                 // During an export they stay disabled, as updateProgressUi left them.
                 setControlsEnabled(photoCount > 0 && !ongoing);
@@ -575,9 +574,9 @@ public class ExportConfigFragment extends Fragment
             }
             case 1: {
                 // 获取底片预览图链接，并加载此链接设置背景
-                if (c.getCount() > 0) {
-                    c.moveToFirst();
-                    Photo photo = LocalContentDao.photoFromCursor(c);
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    Photo photo = LocalContentDao.photoFromCursor(cursor);
                     ImageLoader.getInstance().loadImage(
                             LocalPathManager.getInstance().getCroppedFileUrl(photo),
                             new ImageSize(ImageConfig.getLargeThumbnailSize(), ImageConfig.getLargeThumbnailSize()),
@@ -591,7 +590,7 @@ public class ExportConfigFragment extends Fragment
                                     if (blurred != null) {
                                         backgroundView.setImageBitmap(blurred);
                                     } else {
-                                        backgroundView.setAlpha((float)0.3);
+                                        backgroundView.setAlpha(0.3f);
                                         backgroundView.setImageBitmap(b);
                                     }
                                 }

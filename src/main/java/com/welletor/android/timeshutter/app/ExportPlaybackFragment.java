@@ -92,7 +92,6 @@ public class ExportPlaybackFragment extends Fragment implements View.OnClickList
         gifView = (GifMovieView) v.findViewById(R.id.gif_view);
 
         // 获取导出的底片的路径
-        String path = exportPath;
         // Any format other than VIDEO is treated as GIF.
         if (format == ExportFormat.VIDEO) {
 
@@ -122,7 +121,7 @@ public class ExportPlaybackFragment extends Fragment implements View.OnClickList
                 }
             });
             // 加载并播放视频
-            videoView.setVideoPath(path);
+            videoView.setVideoPath(exportPath);
             videoView.start();
         }
         else {
@@ -133,7 +132,7 @@ public class ExportPlaybackFragment extends Fragment implements View.OnClickList
             // 以IO方式打开路径为path的文件
             BufferedInputStream in = null;
             try {
-                in = new BufferedInputStream(new FileInputStream(new File(path)), 0x4000);
+                in = new BufferedInputStream(new FileInputStream(new File(exportPath)), 0x4000);
                 // A 0x4000-byte (16 KiB) buffer with a matching mark lets the decoder rewind
                 // within the first 16 KiB.
                 in.mark(0x4000);

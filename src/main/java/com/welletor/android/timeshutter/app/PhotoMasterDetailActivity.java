@@ -309,17 +309,16 @@ public class PhotoMasterDetailActivity extends BaseAlbumActivity implements
 
     @Override
     public void finish() {
-        TwoWayView lv = listView;
-        int firstPos = lv.getFirstVisiblePosition();
-        int lastPos = lv.getLastVisiblePosition();
+        int firstPos = listView.getFirstVisiblePosition();
+        int lastPos = listView.getLastVisiblePosition();
         // 动画信息
         ArrayList<CellAnimationInfo> infos = new ArrayList<CellAnimationInfo>();
         // One info per visible list cell, indexed from the first visible position. Every child is
         // assumed to be a PhotoItemView holding a photo.
         for (int i = firstPos; i <= lastPos; i++) {
-            PhotoItemView itemView = ((PhotoItemView) lv.getChildAt(i
+            PhotoItemView itemView = ((PhotoItemView) listView.getChildAt(i
                     - firstPos));
-            long id = lv.getItemIdAtPosition(i);
+            long id = listView.getItemIdAtPosition(i);
             Photo photo = itemView.getPhoto();
             infos.add(new CellAnimationInfo(id, i, LocalPathManager
                     .getInstance().getCroppedFileUrl(photo), itemView

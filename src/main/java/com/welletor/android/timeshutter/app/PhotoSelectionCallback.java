@@ -70,8 +70,7 @@ public final class PhotoSelectionCallback implements AbsListView.MultiChoiceMode
     private void updateSelectAllLabel(boolean selected) {
         allSelected = selected;
         if (selectionHelper != null) {
-            SelectionMenu helper = selectionHelper;
-            Iterator<PopupItem> i = helper.popupList.items.iterator();
+            Iterator<PopupItem> i = selectionHelper.popupList.items.iterator();
             PopupItem option = null;
             while (true) {
                 if (!i.hasNext()) {
@@ -83,7 +82,7 @@ public final class PhotoSelectionCallback implements AbsListView.MultiChoiceMode
                 }
             }
             if (option != null) {
-                option.title = helper.context.getString(
+                option.title = selectionHelper.context.getString(
                         selected ? R.string.deselect_all : R.string.select_all);
             }
         }
@@ -237,13 +236,12 @@ public final class PhotoSelectionCallback implements AbsListView.MultiChoiceMode
 
 
     private void updateCountText() {
-        SelectionMenu helper = selectionHelper;
         // The count is both the plural quantity and the format argument; for example, 3 picks the
         // plural form and fills in "3".
         String label = activity.getResources().getQuantityString(
                 R.plurals.number_of_photos_selected,
                 selectedPhotos.size(), selectedPhotos.size());
-        helper.button.setText(label);
+        selectionHelper.button.setText(label);
     }
 
     private void updateMenuVisibility() {

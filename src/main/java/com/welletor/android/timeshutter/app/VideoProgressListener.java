@@ -20,9 +20,9 @@ final class VideoProgressListener implements ProgressListener {
     public final void onProgress(float progress) {
         // progress runs 0 to 1 and is truncated to a percent: 0.256 gives 25 and "25%".
         this.service.notificationBuilder.setProgress(100, (int) (progress * 100.0F), false).setContentInfo((int) (progress * 100.0F) + "%");
-        Notification localNotification = this.service.notificationBuilder.build();
-        localNotification.flags = (Notification.FLAG_ONGOING_EVENT | (Notification.FLAG_NO_CLEAR | localNotification.flags));
-        this.service.notificationManager.notify(ExportService.EXPORT_FG_NOTIFICATION_ID, localNotification);
+        Notification notification = this.service.notificationBuilder.build();
+        notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+        this.service.notificationManager.notify(ExportService.EXPORT_FG_NOTIFICATION_ID, notification);
         this.service.sendProgressMessage(ExportService.MSG_EXPORT_PROGRESS, (int) (progress * 100.0F), this.album);
     }
 

@@ -108,16 +108,14 @@ public class HorizontalScrubGridView extends GridView implements AbsListView.OnS
 
                         // Check if still in same cell
                         boolean moved = true;
-                        MotionEvent ev1 = ev;
-                        AlbumFrameView selectedView = scrubbedItem;
-                        if (selectedView != null) {
+                        if (scrubbedItem != null) {
                             // Raw screen coordinates minus the grid's screen position give
                             // grid-local coordinates, which match the children's hit rects.
                             getLocationOnScreen(location);
-                            int x = ((int)ev1.getRawX()) - location[0];
-                            int y = ((int)ev1.getRawY()) - location[1];
+                            int x = ((int)ev.getRawX()) - location[0];
+                            int y = ((int)ev.getRawY()) - location[1];
                             Rect rect = new Rect();
-                            selectedView.getHitRect(rect);
+                            scrubbedItem.getHitRect(rect);
                             moved = !rect.contains(x, y);
                         }
 
