@@ -23,7 +23,6 @@ import com.welletor.android.timeshutter.content.Photo;
 import com.welletor.android.timeshutter.content.local.FileUtils;
 import com.welletor.android.timeshutter.content.local.LocalContentDao;
 import com.welletor.android.timeshutter.content.local.LocalPathManager;
-import com.welletor.android.timeshutter.view.MissingPictureListener;
 import com.welletor.android.timeshutter.view.PhotoItemView;
 import com.welletor.icv.android.ourtimes.R;
 
@@ -283,7 +282,7 @@ public abstract class BaseAlbumActivity extends BaseActivity
                     newLaunch ? ImageConfig.diskAndMemoryOptions : ImageConfig.defaultOptions,
                     new ImageSize(ImageConfig.getSmallThumbnailSize(),
                             ImageConfig.getSmallThumbnailSize()),
-                    new MissingPictureListener(view), null);
+                    new PhotoItemView.MissingPictureListener(view), null);
             view.formattedDate = view.dateFormat.format(
                     new Date(photo.dateTaken));
             view.dateTextView.setText(view.formattedDate);

@@ -28,6 +28,7 @@ import com.welletor.android.timeshutter.model.encoder.ExportSize;
 import com.welletor.android.timeshutter.model.encoder.Exporter;
 import com.welletor.android.timeshutter.model.encoder.GifExporter;
 import com.welletor.android.timeshutter.model.encoder.MuxerWriter;
+import com.welletor.android.timeshutter.model.encoder.ProgressListener;
 import com.welletor.android.timeshutter.model.encoder.RawStreamWriter;
 import com.welletor.icv.android.ourtimes.R;
 
@@ -371,4 +372,53 @@ public class ExportService extends IntentService {
     final static int MSG_EXPORT_STARTED = 1;
     final static int MSG_EXPORT_PROGRESS = 2;
     final static int MSG_EXPORT_DONE = 3;
+
+    /**
+     * GIF progress listener. It relies on showProgressNotification having already set the service's
+     * builder and manager.
+     */
+    static final class GifProgressListener implements ProgressListener {
+        GifProgressListener(final ExportService service, final Album album) {
+            this.service = service;
+            this.album = album;
+        }
+
+        @Override
+        public final void onProgress(float progress) {
+            // progress runs 0 to 1 and is truncated to a percent: 0.256 gives 25 and "25%".
+            this.service.notificationBuilder.setProgress(100, (int) (progress * 100.0F), false).setContentInfo((int) (progress * 100.0F) + "%");
+            Notification notification = this.service.notificationBuilder.build();
+            notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+            this.service.notificationManager.notify(EXPORT_FG_NOTIFICATION_ID, notification);
+            this.service.sendProgressMessage(MSG_EXPORT_PROGRESS, (int) (progress * 100.0F), this.album);
+        }
+
+        final Album album;
+        final ExportService service;
+    }
+
+    /**
+     * Video progress listener. It relies on showProgressNotification having already set the service's
+     * builder and manager.
+     */
+    static final class VideoProgressListener implements ProgressListener {
+
+        VideoProgressListener(ExportService service, final Album album) {
+            this.service = service;
+            this.album = album;
+        }
+
+        @Override
+        public final void onProgress(float progress) {
+            // progress runs 0 to 1 and is truncated to a percent: 0.256 gives 25 and "25%".
+            this.service.notificationBuilder.setProgress(100, (int) (progress * 100.0F), false).setContentInfo((int) (progress * 100.0F) + "%");
+            Notification notification = this.service.notificationBuilder.build();
+            notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+            this.service.notificationManager.notify(EXPORT_FG_NOTIFICATION_ID, notification);
+            this.service.sendProgressMessage(MSG_EXPORT_PROGRESS, (int) (progress * 100.0F), this.album);
+        }
+
+        final Album album;
+        final ExportService service;
+    }
 }

@@ -6,7 +6,9 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -152,4 +154,54 @@ public class ImportActivity extends BaseActivity implements LoaderManager.Loader
 		}
 		return requiredBytes;
 	}
+
+    /**
+     * Cancel button: closes the screen without importing.
+     */
+    static final class CancelClickListener implements View.OnClickListener {
+        CancelClickListener(final ImportActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            this.activity.finish();
+        }
+
+        final ImportActivity activity;
+    }
+
+    /**
+     * Free space is checked before an album is created, so the warning comes before the settings
+     * screen.
+     */
+    static final class NewAlbumClickListener implements View.OnClickListener {
+        NewAlbumClickListener(final ImportActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            if (FileUtils.hasFreeSpace(this.activity.requiredBytes())) {
+                // The new album returns through onActivityResult.
+                this.activity.startActivityForResult(new Intent(this.activity, AlbumSettingsActivity.class), CREATE_AND_IMPORT_ALBUM);
+            } else DiskSpaceWarningDialog.newInstance().show(this.activity.getFragmentManager(), "DiskSpaceWarningDialog");
+        }
+
+        final ImportActivity activity;
+    }
+
+    static final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
+        AlbumItemClickListener(final ImportActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int pos, long itemId) {
+            // CursorAdapter.getItem moves the cursor to pos before albumFromCursor reads that row.
+            this.activity.importAlbum(LocalContentDao.albumFromCursor((Cursor) this.activity.adapter.getItem(pos)));
+        }
+
+        final ImportActivity activity;
+    }
 }

@@ -1,5 +1,6 @@
 package com.welletor.android.timeshutter.app;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.icv.android.ourtimes.R;
 
@@ -92,5 +94,23 @@ public final class TutorialPageFragment extends Fragment {
                             new TutorialImageListener(this));
         }
         return rootView;
+    }
+
+    /**
+     * Load callback that makes the page text visible once the bitmap arrives, so the text and image
+     * appear together.
+     */
+    static final class TutorialImageListener extends SimpleImageLoadingListener {
+        final TutorialPageFragment fragment;
+
+        TutorialImageListener(TutorialPageFragment tutorialPageFragment) {
+            super();
+            fragment = tutorialPageFragment;
+        }
+
+        @Override
+        public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            fragment.textView.setVisibility(View.VISIBLE);
+        }
     }
 }

@@ -3,11 +3,14 @@ package com.welletor.android.timeshutter.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welletor.android.timeshutter.ShutterUtils;
 import com.welletor.android.timeshutter.content.Photo;
 import com.welletor.icv.android.ourtimes.R;
@@ -65,5 +68,23 @@ public class PhotoItemView extends FrameLayout {
     public PhotoItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context);
+    }
+
+    /**
+     * Callback bound to one item view. A failed load swaps its info icon to the missing-picture drawable.
+     */
+    public static final class MissingPictureListener extends SimpleImageLoadingListener {
+
+        final PhotoItemView photoItemView;
+
+        public MissingPictureListener(PhotoItemView photoItemView) {
+            super();
+            this.photoItemView = photoItemView;
+        }
+
+        @Override
+        public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            photoItemView.infoView.setImageResource(R.drawable.missing_picture);
+        }
     }
 }
