@@ -173,8 +173,9 @@ public class ExportConfigFragment extends Fragment
             @Override
             public final void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Started and 4 only change ongoing, done may report a result, and progress carries
-                // a percentage in arg1. Unknown codes are ignored without a UI update.
+                // Started and cancelled (4) only change ongoing, done may report a result, and
+                // progress carries a percentage in arg1. Unknown codes are ignored without a UI
+                // update.
                 switch (msg.what) {
                     // 正在编码
                     case ExportService.MSG_EXPORT_STARTED:

@@ -62,7 +62,7 @@ public final class RawStreamWriter extends BaseEncoder {
             Track track = new H264TrackImpl(dataSource, "eng", frameRate * 1000L, 1000);
             Movie movie = new Movie();
             long trackid = track.getTrackMetaData().getTrackId();
-            Object oldTrack = null;
+            Track oldTrack = null;
             Iterator<Track> i = movie.getTracks().iterator();
 
             while (i.hasNext()) {
