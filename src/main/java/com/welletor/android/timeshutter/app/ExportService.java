@@ -195,7 +195,7 @@ public class ExportService extends IntentService {
 
         // The listener updates the foreground notification and forwards the percent to bound
         // clients.
-        encoder.setProgressListener(new GifProgressListener(this, album));
+        encoder.setProgressListener(new ExportProgressListener(this, album));
         boolean result = encoder.export();
 
         showResultNotification(album, ExportFormat.GIF, result);
@@ -249,7 +249,7 @@ public class ExportService extends IntentService {
         }
 
         if (encoder != null) {
-            encoder.setProgressListener(new VideoProgressListener(this, album));
+            encoder.setProgressListener(new ExportProgressListener(this, album));
             result = encoder.export();
         }
         showResultNotification(album, ExportFormat.VIDEO, result);
@@ -374,36 +374,11 @@ public class ExportService extends IntentService {
     final static int MSG_EXPORT_DONE = 3;
 
     /**
-     * GIF progress listener. It relies on showProgressNotification having already set the service's
-     * builder and manager.
+     * Progress listener of both exports. It relies on showProgressNotification having already set
+     * the service's builder and manager.
      */
-    static final class GifProgressListener implements ProgressListener {
-        GifProgressListener(final ExportService service, final Album album) {
-            this.service = service;
-            this.album = album;
-        }
-
-        @Override
-        public final void onProgress(float progress) {
-            // progress runs 0 to 1 and is truncated to a percent: 0.256 gives 25 and "25%".
-            this.service.notificationBuilder.setProgress(100, (int) (progress * 100.0F), false).setContentInfo((int) (progress * 100.0F) + "%");
-            Notification notification = this.service.notificationBuilder.build();
-            notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-            this.service.notificationManager.notify(EXPORT_FG_NOTIFICATION_ID, notification);
-            this.service.sendProgressMessage(MSG_EXPORT_PROGRESS, (int) (progress * 100.0F), this.album);
-        }
-
-        final Album album;
-        final ExportService service;
-    }
-
-    /**
-     * Video progress listener. It relies on showProgressNotification having already set the service's
-     * builder and manager.
-     */
-    static final class VideoProgressListener implements ProgressListener {
-
-        VideoProgressListener(ExportService service, final Album album) {
+    static final class ExportProgressListener implements ProgressListener {
+        ExportProgressListener(final ExportService service, final Album album) {
             this.service = service;
             this.album = album;
         }
