@@ -359,8 +359,7 @@ public class CameraPreviewFragment extends Fragment
                 }, null, new Camera.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera) {
-                        final ImageLoader imageLoader = ImageLoader.getInstance();
-                        imageLoader.getMemoryCache().clear();
+                        ImageLoader.getInstance().getMemoryCache().clear();
                         // create a photo object for newly captured picture
                         final Photo photo = new Photo();
                         final long now = System.currentTimeMillis();
