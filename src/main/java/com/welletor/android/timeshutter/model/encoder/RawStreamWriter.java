@@ -8,7 +8,6 @@ import com.googlecode.mp4parser.DataSource;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
-import com.googlecode.mp4parser.authoring.TrackMetaData;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
 
@@ -17,7 +16,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -61,33 +59,8 @@ public final class RawStreamWriter extends BaseEncoder {
             DataSource dataSource = new FileDataSourceImpl(outputPath);
             Track track = new H264TrackImpl(dataSource, "eng", frameRate * 1000L, 1000);
             Movie movie = new Movie();
-            long trackid = track.getTrackMetaData().getTrackId();
-            Track oldTrack = null;
-            Iterator<Track> i = movie.getTracks().iterator();
-
-            while (i.hasNext()) {
-                Track newTrack = i.next();
-                // If a track with the same id is already present, the new track gets one more
-                // than the largest id in the movie.
-                if (newTrack.getTrackMetaData().getTrackId() == trackid) {
-                    oldTrack = newTrack;
-                    break;
-                }
-            }
-
-            if (oldTrack != null) {
-                TrackMetaData trackMetaData = track.getTrackMetaData();
-                long nextNumber = 0L;
-                Iterator<Track> otherTracks = movie.getTracks().iterator();
-
-                while (otherTracks.hasNext()) {
-                    Track track2 = otherTracks.next();
-                    nextNumber = nextNumber < track2.getTrackMetaData().getTrackId() ? track2.getTrackMetaData().getTrackId() : nextNumber;
-                }
-
-                trackMetaData.setTrackId(nextNumber + 1L);
-            }
-            movie.getTracks().add(track);
+            // A track whose id the movie already has gets one more than its largest id.
+            movie.addTrack(track);
             // The library's default ftyp names iso6 as the major brand; this file keeps isom.
             DefaultMp4Builder builder = new DefaultMp4Builder() {
                 @Override
