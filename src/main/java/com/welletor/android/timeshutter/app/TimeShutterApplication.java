@@ -4,9 +4,7 @@ import android.app.Application;
 
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.cache.memory.impl.ResizableLruMemoryCache;
-import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welletor.android.timeshutter.ImageConfig;
 import com.welletor.android.timeshutter.ShutterUtils;
